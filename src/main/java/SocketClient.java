@@ -1,0 +1,200 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.io.StreamConnection;
+
+public final class SocketClient
+  implements Runnable
+{
+  public String address = "";
+
+  private boolean running = true;
+  private FixedQueue sendQueue = null, receiveQueue = null;
+  private int failCount = 0;
+  private StreamConnection connection = null;
+  private DataInputStream input = null;
+  private DataOutputStream output = null;
+  private boolean connected = false;
+  private String header = "socket";
+  private int retryDelay = 200;
+
+  public SocketClient(String s, String address)
+  {
+    this.address = address;
+    header = s;
+    sendQueue = new FixedQueue(2);
+    receiveQueue = new FixedQueue(2);
+  }
+  public synchronized final void start2()
+  {
+    new Thread(this).start();
+  }
+  public synchronized final boolean enqueue(byte[] data, boolean flush)
+  {
+    if (!flush)
+    {
+      if (!sendQueue.add(data))
+        return false;
+    }
+    else
+    {
+      if (sendQueue.count >= 2)
+        sendQueue.removeFirst();
+      if (!sendQueue.add(data))
+        return false;
+    }
+    return true;
+  }
+  private synchronized boolean connect()
+  {
+    try
+    {
+      if (connected)
+        return true;
+      connection = (StreamConnection)Connector.open("socket://" + address, Connector.READ_WRITE, true);
+      input = ((InputConnection)connection).openDataInputStream();
+      output = ((OutputConnection)connection).openDataOutputStream();
+      connected = true;
+    }
+    catch (Exception e)
+    {
+      connected = false;
+      connection = null;
+      input = null;
+      output = null;
+      failCount++;
+      return false;
+    }
+    return true;
+  }
+  private synchronized void disconnect()
+  {
+    if (!connected)
+      return;
+    try
+    {
+      input.close();
+      output.close();
+      connection.close();
+    }
+    catch (Exception e) { }
+    connected = false;
+    connection = null;
+    input = null;
+    output = null;
+  }
+
+  private byte[] readPayload(int len) throws IOException
+  {
+    byte[] chunk = new byte[Math.min(len, 1024)];
+    ByteArrayOutputStream buf = new ByteArrayOutputStream(chunk.length);
+    int remaining = len;
+    while (remaining > 0)
+    {
+      int n = input.read(chunk, 0, Math.min(remaining, chunk.length));
+      if (n < 0)
+        throw new EOFException();
+      buf.write(chunk, 0, n);
+      remaining -= n;
+    }
+    return buf.toByteArray();
+  }
+
+  public synchronized final byte[] receive()
+  {
+    try
+    {
+      byte[] utf = (byte[])receiveQueue.peek();
+      receiveQueue.removeFirst();
+      if (utf == null)
+        return null;
+      PacketWriter pw = new PacketWriter();
+      pw.writeBytes(utf);
+      pw.flush();
+      utf = pw.toByteArray();
+      pw.close();
+      return utf;
+    }
+    catch (Exception e) { }
+    return null;
+  }
+  public synchronized final void reset()
+  {
+    disconnect();
+    sendQueue.clear();
+    receiveQueue.clear();
+  }
+  public final void run()
+  {
+    while (running)
+    {
+      try
+      {
+        if (sendQueue.count <= 0)
+        {
+          Thread.sleep(retryDelay);
+          continue;
+        }
+        if (receiveQueue.count >= 2)
+        {
+          Thread.sleep(retryDelay);
+          continue;
+        }
+      }
+      catch (Exception e)
+      {
+      }
+      if (!connected)
+      {
+        if (!connect())
+        {
+          try
+          {
+            Thread.sleep(50);
+          }
+          catch (Exception e) { };
+          continue;
+        }
+      }
+      try
+      {
+        byte[] utf = (byte[])sendQueue.peek();
+        String packet = header + "\r\n";
+        output.write(packet.getBytes());
+        packet = "Length: "+utf.length+"\r\n\r\n";
+        output.write(packet.getBytes());
+        output.write(utf);
+        output.flush();
+        int len = input.readInt();
+        if (len >= 0)
+        {
+          sendQueue.removeFirst();
+          utf = readPayload(len);
+          receiveQueue.add(utf);
+          try
+          {
+            Thread.sleep(retryDelay);
+          }
+          catch (Exception e) { }
+          failCount = 0;
+        }
+        else
+        {
+          failCount++;
+          throw new Exception("error get length");
+        }
+      }
+      catch (Exception e)
+      {
+        failCount++;
+        disconnect();
+      }
+    }
+  }
+}

@@ -1,0 +1,26 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class hjmain extends MIDlet {
+	public hjmain()	{
+		try {
+			game = new Game(this);
+			Display display = Display.getDisplay(this);
+			display.setCurrent(game);
+			game.start3();
+		} catch (Exception ex) {
+		}
+	}
+
+	public void startApp() throws MIDletStateChangeException {
+	}
+
+	public void pauseApp() {
+	}
+
+	public void destroyApp(boolean flag) throws MIDletStateChangeException {
+	}
+
+	private Game game;
+}
