@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 //创建角色界面
 public final class CreateRoleForm extends Form implements CommandListener
 {
-	private MainCanvas owner;
+	private Game owner;
 	private Command backCommand = new Command("返回", Command.EXIT, 99);
 	private Command createCommand = new Command("创建", Command.SCREEN, 1);
 	//----------角色信息输入界面一个
@@ -18,7 +18,7 @@ public final class CreateRoleForm extends Form implements CommandListener
 	private ChoiceGroup genderGroup;
 	private ChoiceGroup birthplaceGroup;
 
-	public CreateRoleForm(MainCanvas owner)
+	public CreateRoleForm(Game owner)
 	{
 		super("创建角色");
 		this.owner = owner;
@@ -68,28 +68,28 @@ public final class CreateRoleForm extends Form implements CommandListener
 			try
 			{
 				PacketWriter writer;
-				(writer = new PacketWriter()).write(1);// 创建角色数据包
-				writer.write(this.owner.account.userName);
-				writer.write(this.nameField.getString());//角色名称
-				writer.write(this.owner.account.token);
-				writer.write(this.birthplaceGroup.getSelectedIndex());
-				writer.write(this.genderGroup.getSelectedIndex());
-				writer.finish();
+				(writer = new PacketWriter()).writeInt(1);// 创建角色数据包
+				writer.writeString(this.owner.roleInfo.userId);
+				writer.writeString(this.nameField.getString());//角色名称
+				writer.writeString(this.owner.roleInfo.password);
+				writer.writeInt(this.birthplaceGroup.getSelectedIndex());
+				writer.writeInt(this.genderGroup.getSelectedIndex());
+				writer.flush();
 				
-				this.owner.sendPacket(writer.toBytes(), true);
-				writer.release();
+				this.owner.sendPacket(writer.toByteArray(), true);
+				writer.close();
 			}
 			catch (Exception ex)
 			{
 			}
-			this.owner.state = 10001;
+			this.owner.nextState = 10001;
 			this.owner.show(this.owner.display);
 			return;
 		}
 		//返回
 		if (command == this.backCommand)
 		{
-			this.owner.state = 3;
+			this.owner.nextState = 3;
 			this.owner.show(this.owner.display);
 			return;
 		}

@@ -23,10 +23,10 @@ public final class FloatingText
 	 * @param height    未使用
 	 * @param canvas    提供屏幕高度和字体高度
 	 */
-	public FloatingText(int width, int height, MainCanvas canvas)
+	public FloatingText(int width, int height, Game canvas)
 	{
 		this.width = width;
-		this.y = canvas.screenHeight - 4 - canvas.charHeight;//显示位置
+		this.y = canvas.screenHeight - 4 - canvas.lineHeight;//显示位置
 		this.done = true;
 		this.x = 0; //水平位置
 		this.textWidth = 0;

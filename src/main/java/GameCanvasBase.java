@@ -27,7 +27,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 	//一个字符宽度
 	public int charWidth = 0;
 	//一个字符高度
-	public int charHeight = 0;
+	public int lineHeight = 0;
 	//字体
 	public Font font = null;
 	
@@ -101,7 +101,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 			//字体及字符的宽度和高度
 			this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
 			this.charWidth = this.font.stringWidth("测");// 中文字符宽度
-			this.charHeight = this.font.getHeight(); // 字符的高度
+			this.lineHeight = this.font.getHeight(); // 字符的高度
 
 			this.bufferGraphics.setFont(this.font); // 设置字符
 		}
@@ -226,7 +226,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 			sp = RecordStore.openRecordStore(recod, true);
 			k = sp.getNumRecords();
 			
-			if (k < 2)
+			if (k < 1)
 			{
 				//添加
 				abyte0 = score.getBytes("UTF-8");

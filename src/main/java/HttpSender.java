@@ -14,6 +14,8 @@ import javax.microedition.io.OutputConnection;
 public final class HttpSender implements Runnable
 {
 	public String host = "";
+	//cmwap代理网关地址
+	public String gateway = "10.0.0.172:80";
     //发送队列
 	private FixedQueue sendQueue = null;
 	//接收队列
@@ -89,10 +91,10 @@ public final class HttpSender implements Runnable
 				return null;
 			}
 			PacketWriter writer;
-			(writer = new PacketWriter()).write(data);
-			writer.finish();
-			data = writer.toBytes();
-			writer.release();
+			(writer = new PacketWriter()).writeBytes(data);
+			writer.flush();
+			data = writer.toByteArray();
+			writer.close();
 
 			return data;
 		}
@@ -174,7 +176,7 @@ public final class HttpSender implements Runnable
 				}
 				else
 				{
-					connection = (HttpConnection) Connector.open("http://10.0.0.172:80", Connector.READ_WRITE, true);
+					connection = (HttpConnection) Connector.open("http://" + this.gateway, Connector.READ_WRITE, true);
 					connection.setRequestProperty("X-Online-Host", host);
 				}
 				connection.setRequestMethod("POST");

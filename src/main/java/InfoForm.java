@@ -100,19 +100,19 @@ public final class InfoForm extends Form implements CommandListener
 	{
 		if(c == backCommand)
 		{
-			// Clears the text so the next showInfo starts from an empty item. nextScene is set
-			// before updateScene runs.
+			// Clears the text so the next showInfo starts from an empty item. nextState is set
+			// before show runs.
 			stringItem.setText("");
 
 			if(isHelp)
 			{
-				game.nextScene = 8;
+				game.nextState = 8;
 			}
 			else
 			{
-				game.nextScene = 1;
+				game.nextState = 1;
 			}
-			((GameScreen)game).updateScene(game.returnScene);
+			game.show(game.display);
 		}
 	}
 }

@@ -19,9 +19,9 @@ public final class ItemList {
    */
   public int m_modetype = 0;                            // 显示模式类型：0-左上角列表，其他-居中列表
   
-  private GameView m_game;
+  private Game m_game;
   
-  public ItemList(GameView game) {
+  public ItemList(Game game) {
   
     m_game = game;
   }

@@ -63,7 +63,7 @@ public final class ItemPanel
   public synchronized final void unload()
   {
     sprite = null;
-    items.dispose();
+    items.destroy();
     items = null;
   }
 
@@ -630,14 +630,14 @@ public final class ItemPanel
         return 200;
       else if (options[optionIndex].equals("7键"))
       {
-        game.player.quickKeys[0][0] = item.slot;
-        game.player.quickKeys[0][1] = item.price;
+        game.roleInfo.quickKeys[0][0] = item.slot;
+        game.roleInfo.quickKeys[0][1] = item.price;
         return 300;
       }
       else if (options[optionIndex].equals("9键"))
       {
-        game.player.quickKeys[1][0] = item.slot;
-        game.player.quickKeys[1][1] = item.price;
+        game.roleInfo.quickKeys[1][0] = item.slot;
+        game.roleInfo.quickKeys[1][1] = item.price;
         return 400;
       }
     }

@@ -66,7 +66,7 @@ public final class ListDialog {
 			arrowSprite = new Sprite(spriteImg, 16, 16);
 			if (textC == 0) { //不分行进行传送的东西
 				while (true) {
-					if (mS1.length() + owner.charWidth >= (owner.screenWidth - 20)) {
+					if (mS1.length() * owner.charWidth >= (owner.screenWidth - 20)) {
 						items[itemCount] = mS1;
 						mS1="";//初始空
 						itemCount++;

@@ -45,7 +45,7 @@ public final class MainMenu {
 
 
   // 绘制主菜单界面
-  public final void paint(GameView game, Graphics g) {
+  public final void paint(Game game, Graphics g) {
 
     g.setColor(0);                                       // 黑色背景
     g.fillRect(0, 0, ((Game) game).screenWidth, ((Game) game).screenHeight);

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.game.Sprite;
 // 消息框类，用于显示对话和系统消息
 public final class MessageBox {
 
-  private GameView m_game;
+  private Game m_game;
   
-  public MessageBox(GameView game) {
+  public MessageBox(Game game) {
     
     m_game = game;
   }

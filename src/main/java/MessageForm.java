@@ -7,14 +7,14 @@ import javax.microedition.lcdui.TextField;
 
 public final class MessageForm extends Form implements CommandListener
 {
-	private MainCanvas owner;
+	private Game owner;
 	private Command backCommand = new Command("返回", Command.EXIT, 99);
 	private Command sendCommand = new Command("发送", Command.SCREEN, 1);
 	private TextField contentField;
 	public TextField receiverField;
 	public ChoiceGroup channelGroup;
 	private String lastContent = "";
-	public MessageForm(MainCanvas owner)
+	public MessageForm(Game owner)
 	{
 		super("发送信息");
 		this.owner = owner;
@@ -65,31 +65,31 @@ public final class MessageForm extends Form implements CommandListener
 				try
 				{
 					PacketWriter writer;
-					(writer = new PacketWriter()).write(9);  //聊天数据包
-					writer.write(this.owner.account.nickname);//自己名称
-					writer.write(this.channelGroup.getSelectedIndex());
+					(writer = new PacketWriter()).writeInt(9);  //聊天数据包
+					writer.writeString(this.owner.roleInfo.name);//自己名称
+					writer.writeInt(this.channelGroup.getSelectedIndex());
 					
 					//接收者
 					if (this.channelGroup.getSelectedIndex() == 1)
 					{
-						writer.write(this.receiverField.getString());
+						writer.writeString(this.receiverField.getString());
 					}
 					else
 					{
-						writer.write(this.owner.account.nickname);
+						writer.writeString(this.owner.roleInfo.name);
 					}
-					writer.write(this.contentField.getString());//内容
-					writer.finish();
-					if (!this.owner.sendPacket(writer.toBytes(), true))
+					writer.writeString(this.contentField.getString());//内容
+					writer.flush();
+					if (!this.owner.sendPacket(writer.toByteArray(), true))
 					{
 						this.owner.floatingText.show(4, "服务器忙，聊天信息没有发送成功", true, this.owner.font);
 					}
-					writer.release();
+					writer.close();
 				}
 				catch (Exception ex)
 				{
 				}
-				this.owner.state = 8;
+				this.owner.nextState = 8;
 				this.owner.show(this.owner.display);
 
 				return;
@@ -103,7 +103,7 @@ public final class MessageForm extends Form implements CommandListener
 		if (command == this.backCommand)
 		{
 			//取消
-			this.owner.state = 8;
+			this.owner.nextState = 8;
 			this.owner.show(this.owner.display);
 		}
 	}

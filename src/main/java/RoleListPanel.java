@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class RoleListPanel
 {
-	private MainCanvas canvas;
+	private Game canvas;
 	public int roleCount;
 	public int[] roleIds;
 	public String[] roleNames;
@@ -10,7 +10,7 @@ public final class RoleListPanel
 	private int[] roleFigures;
 	public int[] roleKinds;
 	public int selectedIndex;
-	public RoleListPanel(MainCanvas canvas)
+	public RoleListPanel(Game canvas)
 	{
 		this.canvas = canvas;
 		this.selectedIndex = 0;
@@ -18,7 +18,7 @@ public final class RoleListPanel
 		this.roleNames = null;
 		this.roleIds = null;
 	}
-	public final void load(PacketReader reader)
+	public final void load(DataReader reader)
 	{
 		//重置选中项
 		this.selectedIndex = 0;
@@ -36,7 +36,7 @@ public final class RoleListPanel
 				{
 					this.roleIds[i] = reader.readInt();
 					this.roleKinds[i] = reader.readInt();
-					this.roleNames[i] = reader.readString();
+					this.roleNames[i] = reader.readUTF();
 					this.roleLevels[i] = reader.readInt();
 					this.roleFigures[i] = reader.readInt();
 				}
@@ -56,7 +56,7 @@ public final class RoleListPanel
 		this.roleCount = 0;
 	}
 
-	public final void draw(SpriteDrawer sprites, Graphics g)
+	public final void draw(Painter sprites, Graphics g)
 	{
 		g.setColor(0xAAAAAA);
 		g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -91,27 +91,27 @@ public final class RoleListPanel
 			}
 			sprites.drawAvatar(22, 6 + i * 44, this.roleFigures[i], this.roleKinds[i], 0, 0, g);
 			g.drawString(this.roleNames[i], 50, 6 + i * 44, Graphics.TOP | Graphics.LEFT);
-			g.drawString("等级：" + this.roleLevels[i], 50, 25 + i * 43, Graphics.TOP | Graphics.LEFT);
+			g.drawString("等级：" + this.roleLevels[i], 50, 25 + i * 44, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(0x6699);
-		g.fillRect(4, this.canvas.screenHeight - 4 - this.canvas.charHeight, 38, this.canvas.charHeight + 2);
+		g.fillRect(4, this.canvas.screenHeight - 4 - this.canvas.lineHeight, 38, this.canvas.lineHeight + 2);
 		g.setColor(0x000000);
-		g.drawRect(4, this.canvas.screenHeight - 4 - this.canvas.charHeight, 37, this.canvas.charHeight + 1);
+		g.drawRect(4, this.canvas.screenHeight - 4 - this.canvas.lineHeight, 37, this.canvas.lineHeight + 1);
 		g.setColor(0x6699);
-		g.fillRect(this.canvas.screenWidth - 42, this.canvas.screenHeight - 4 - this.canvas.charHeight, 38, this.canvas.charHeight + 2);
+		g.fillRect(this.canvas.screenWidth - 42, this.canvas.screenHeight - 4 - this.canvas.lineHeight, 38, this.canvas.lineHeight + 2);
 		g.setColor(0x000000);
-		g.drawRect(this.canvas.screenWidth - 42, this.canvas.screenHeight - 4 - this.canvas.charHeight, 37, this.canvas.charHeight + 1);
+		g.drawRect(this.canvas.screenWidth - 42, this.canvas.screenHeight - 4 - this.canvas.lineHeight, 37, this.canvas.lineHeight + 1);
 		g.setColor(0xFFFF00);
 		if (this.selectedIndex >= this.roleCount)
 		{
-			g.drawString("创建", 4 + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.charHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString("创建", 4 + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
-			g.drawString("进入", 4 + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.charHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString("进入", 4 + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 		g.setColor(0xFFFFFF);
-		g.drawString("取消", (this.canvas.screenWidth - 42) + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.charHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("取消", (this.canvas.screenWidth - 42) + (38 - (this.canvas.charWidth * 2)) / 2, this.canvas.screenHeight - 3 - this.canvas.lineHeight, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final int handleKey(int key)

@@ -44,7 +44,7 @@ public final class SocketClient
     }
     else
     {
-      if (sendQueue.count >= 2)
+      if (sendQueue.size >= 2)
         sendQueue.removeFirst();
       if (!sendQueue.add(data))
         return false;
@@ -136,12 +136,12 @@ public final class SocketClient
     {
       try
       {
-        if (sendQueue.count <= 0)
+        if (sendQueue.size <= 0)
         {
           Thread.sleep(retryDelay);
           continue;
         }
-        if (receiveQueue.count >= 2)
+        if (receiveQueue.size >= 2)
         {
           Thread.sleep(retryDelay);
           continue;

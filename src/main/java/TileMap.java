@@ -26,9 +26,9 @@ public final class TileMap
 		this.game = game;
 
 		lowerView = new Viewport();
-		lowerView.setup(((GameScreen)this.game).screenWidth, ((GameScreen)this.game).screenHeight, 8, 26);
+		lowerView.setup(((Game)this.game).screenWidth, ((Game)this.game).screenHeight, 8, 26);
 		upperView = new Viewport();
-		upperView.setup(((GameScreen)this.game).screenWidth, ((GameScreen)this.game).screenHeight, 8, 26);
+		upperView.setup(((Game)this.game).screenWidth, ((Game)this.game).screenHeight, 8, 26);
 	}
 
 	public final void loadTiles(String filename)
@@ -134,7 +134,7 @@ public final class TileMap
 	}
 
 	/**
-	 * Returns 0 when the move is kept or undone by a wall, 10 + exp when an entry is hit, and 1 to
+	 * Returns 0 when the move is kept or undone by a wall, 10 + id when an entry is hit, and 1 to
 	 * 4 when the foot point leaves the left, top, right or bottom edge.
 	 */
 	public final int tryMove(Painter painter, int dx, int dy, Game grid)
@@ -150,23 +150,23 @@ public final class TileMap
 
 		// Scanning stops at the first null entry. One probe sprite is reused, its frame and
 		// position reset for each entry.
-		grid.entries.rewind();
-		while (grid.entries.hasNext())
+		grid.entries.moveFirst();
+		while (grid.entries.hasCurrent())
 		{
 			RoleInfo info = (RoleInfo)grid.entries.current();
-			grid.entries.advance();
+			grid.entries.moveNext();
 			if(info == null)
 			{
 				break;
 			}
 
-			painter.probe.setFrame(info.gold);
-			((Layer)painter.probe).setPosition(info.serverId, info.level);
+			painter.probe.setFrame(info.position);
+			((Layer)painter.probe).setPosition(info.x, info.y);
 			
 			if(painter.actor.sprite.collidesWith(painter.probe, true))
 			{
 				painter.move(-dx, -dy);
-				return 10 + info.exp;
+				return 10 + info.id;
 			}
 		}
 		
@@ -174,7 +174,7 @@ public final class TileMap
 		// getX() of -9 gives -1, so 1 is returned. An edge exit does not undo the move.
 		if(((Layer)painter.actor.sprite).getX() + 8 < 0) return 1;//到达外部地图
 		if(((Layer)painter.actor.sprite).getY() + 24 < 0) return 2;
-		if(((Layer)painter.actor.sprite).getX() >= 32 * 16) return 3;
+		if(((Layer)painter.actor.sprite).getX() + 8 >= 32 * 16) return 3;
 		if(((Layer)painter.actor.sprite).getY() + 24 >= 32 * 16) return 4;
 
 		return 0;
