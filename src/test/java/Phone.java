@@ -1,0 +1,120 @@
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts the stand-in server and the MIDlet in MicroEmulator once, and works the phone as a user. */
+final class Phone
+{
+	static GameServer server;
+	static Game game;
+	static MIDlet midlet;
+
+	static synchronized Game start() throws Exception
+	{
+		if (game == null)
+		{
+			server = GameServer.start(0, 0);
+			String jad = new String(Files.readAllBytes(new File("hj.jad").toPath()), StandardCharsets.UTF_8)
+					.replace("127.0.0.1:8080", "127.0.0.1:" + server.httpPort())
+					.replace("127.0.0.1:8081", "127.0.0.1:" + server.socketPort());
+			File file = new File("target/test-hj.jad");
+			Files.write(file.toPath(), jad.getBytes(StandardCharsets.UTF_8));
+			Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", file.getPath(), "hjmain" });
+			waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof hjmain && current() instanceof Game);
+			midlet = MIDletBridge.getCurrentMIDlet();
+			game = (Game) current();
+			waitUntil(() -> game.state == 1);
+		}
+		return game;
+	}
+
+	static Displayable current()
+	{
+		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+	}
+
+	/** Back to the title screen, as after a fresh start. */
+	static Game title() throws Exception
+	{
+		start();
+		game.netType = 0;
+		game.netConfig.mode = 1;
+		synchronized (game)
+		{
+			game.state = 0; // the title loads anew, on its first item
+			game.nextState = 1;
+		}
+		game.show(game.display);
+		waitUntil(() -> game.state == 1 && current() == game);
+		return game;
+	}
+
+	static void key(int... keys) throws Exception
+	{
+		for (int k : keys)
+		{
+			game.keyPressed(k);
+			Thread.sleep(250);
+			game.keyReleased(k);
+			Thread.sleep(50);
+		}
+	}
+
+	/** Holds a key down for the given time, as for walking. */
+	static void hold(int k, long millis) throws Exception
+	{
+		game.keyPressed(k);
+		Thread.sleep(millis);
+		game.keyReleased(k);
+		Thread.sleep(150);
+	}
+
+	static void waitUntil(BooleanSupplier condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Waits for a screen of the given class to be shown, and returns it. */
+	static <T> T shown(Class<T> type) throws Exception
+	{
+		waitUntil(() -> type.isInstance(current()));
+		return type.cast(current());
+	}
+
+	/** Chooses the command with this label on the screen shown, as the phone's soft key does. */
+	static void command(String label) throws Exception
+	{
+		Displayable screen = current();
+		Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (Vector<?>) commands.invoke(screen))
+		{
+			if (((Command) c).getLabel().equals(label))
+			{
+				((CommandListener) screen).commandAction((Command) c, screen);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+}
