@@ -1,14 +1,18 @@
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -99,6 +103,72 @@ final class Phone
 	{
 		waitUntil(() -> type.isInstance(current()));
 		return type.cast(current());
+	}
+
+	/** Types the values into the form's text fields, in order. */
+	static void fill(Form form, String... values)
+	{
+		for (int i = 0; i < values.length; i++)
+		{
+			try
+			{
+				((TextField) form.get(i)).setString(values[i]);
+			}
+			catch (NullPointerException e)
+			{
+				i--; // the emulator's repaint raced with its own event thread; type again
+			}
+		}
+	}
+
+	/** Registers (title item 注册) or logs in (登录) from the title and waits for the answer. */
+	static Game account(boolean register, String id, String password, boolean save) throws Exception
+	{
+		title();
+		game.floatingText = new FloatingText(game.screenWidth, game.screenHeight, game);
+		key(register ? new int[] { -4, -4, -5 } : new int[] { -5 });
+		AccountForm form = shown(AccountForm.class);
+		fill(form, register ? new String[] { id, password, "13800000000" } : new String[] { id, password });
+		((ChoiceGroup) form.get(register ? 3 : 2)).setSelectedIndex(0, save);
+		command(register ? "注册" : "登录");
+		waitUntil(() -> current() == game);
+		waitUntil(() -> game.state != 10001 && game.nextState == game.state && (game.state == 3 || notice() != null));
+		return game;
+	}
+
+	/** The text of the last notice shown at the bottom of the screen. */
+	static String notice()
+	{
+		try
+		{
+			return (String) field(game.floatingText, "text");
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception
+	{
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** Creates a role from the role list's first empty slot and waits for the answer. */
+	static void createRole(String name) throws Exception
+	{
+		game.floatingText = new FloatingText(game.screenWidth, game.screenHeight, game);
+		for (int i = game.roleList.selectedIndex; i < 2; i++)
+		{
+			key(-2);
+		}
+		key(-6);
+		fill(shown(CreateRoleForm.class), name);
+		command("创建");
+		waitUntil(() -> current() == game);
+		waitUntil(() -> game.state == 3 && game.nextState == 3 && notice() != null);
 	}
 
 	/** Chooses the command with this label on the screen shown, as the phone's soft key does. */
