@@ -381,11 +381,11 @@ public class GameServer
 				}
 				else if (result == 3 && role.map == 0)
 				{
-					moveTo(r, role, 1, 8, role.y);
+					moveTo(r, role, 1, 8, Math.max(208, Math.min(280, role.y)));
 				}
 				else if (result == 1 && role.map == 1)
 				{
-					moveTo(r, role, 0, 480, role.y);
+					moveTo(r, role, 0, 480, Math.max(208, Math.min(280, role.y)));
 				}
 				else
 				{

@@ -171,6 +171,28 @@ final class Phone
 		waitUntil(() -> game.state == 3 && game.nextState == 3 && notice() != null);
 	}
 
+	private static int accounts;
+
+	/** A new account and role, entered into the world on the first map. */
+	static Game enter() throws Exception
+	{
+		String id = "u" + (++accounts) + System.nanoTime() % 100000;
+		account(true, id, "pw", false);
+		createRole("r" + id);
+		key(-6);
+		waitUntil(() -> game.state == 8 && game.nextState == 8);
+		return game;
+	}
+
+	/** Puts the player at x, y, as walking there would. */
+	static void place(int x, int y)
+	{
+		synchronized (game)
+		{
+			game.painter.move(x - game.painter.actor.x, y - game.painter.actor.y);
+		}
+	}
+
 	/** Chooses the command with this label on the screen shown, as the phone's soft key does. */
 	static void command(String label) throws Exception
 	{
