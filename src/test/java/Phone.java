@@ -1,3 +1,5 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -139,21 +141,21 @@ final class Phone
 	/** The text of the last notice shown at the bottom of the screen. */
 	static String notice()
 	{
+		return (String) field(game.floatingText, "text");
+	}
+
+	static Object field(Object owner, String name)
+	{
 		try
 		{
-			return (String) field(game.floatingText, "text");
+			Field field = owner.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
 		}
-		catch (Exception e)
+		catch (ReflectiveOperationException e)
 		{
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static Object field(Object owner, String name) throws Exception
-	{
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	/** Creates a role from the role list's first empty slot and waits for the answer. */
@@ -182,6 +184,36 @@ final class Phone
 		key(-6);
 		waitUntil(() -> game.state == 8 && game.nextState == 8);
 		return game;
+	}
+
+	/** Another phone's request, straight to the stand-in: ints and strings in order. */
+	static byte[] other(int type, Object... fields) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeInt(type);
+		for (Object f : fields)
+		{
+			if (f instanceof Integer)
+			{
+				out.writeInt((Integer) f);
+			}
+			else
+			{
+				out.writeUTF((String) f);
+			}
+		}
+		return server.handle(bytes.toByteArray());
+	}
+
+	/** Another player, registered and entered on the first map by another phone; returns its name. */
+	static String otherPlayer() throws Exception
+	{
+		String id = "o" + (++accounts) + System.nanoTime() % 100000;
+		other(800, id, "pw", "1");
+		other(1, id, "p" + id, "pw", 0, 1);
+		other(3, id, "pw", server.roles.get("p" + id).id);
+		return "p" + id;
 	}
 
 	/** Puts the player at x, y, as walking there would. */

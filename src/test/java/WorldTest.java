@@ -58,6 +58,18 @@ public class WorldTest
 	}
 
 	@Test
+	public void anotherPlayerAppearsAndLeaves() throws Exception
+	{
+		Game game = Phone.enter();
+		String other = Phone.otherPlayer();
+		Phone.other(4, other, 140, 100);
+		Phone.waitUntil(() -> game.actors.get(other) != null);
+		assertEquals(140, ((Actor) game.actors.get(other)).mx);
+		Phone.other(5, other, 3);
+		Phone.waitUntil(() -> game.actors.get(other) == null);
+	}
+
+	@Test
 	public void namesOnAndOff() throws Exception
 	{
 		Game game = Phone.enter();
