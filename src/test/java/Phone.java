@@ -216,6 +216,20 @@ final class Phone
 		return "p" + id;
 	}
 
+	/** Opens the world menu and chooses its entry at this index. */
+	static void menu(int index) throws Exception
+	{
+		waitUntil(() -> game.state == 8 && game.nextState == 8);
+		key(-6);
+		waitUntil(() -> game.state == 10 && game.nextState == 10);
+		for (int i = 0; i < index; i++)
+		{
+			key(56);
+		}
+		key(-6);
+		waitUntil(() -> game.state != 10 && game.state != 10001 && game.nextState == game.state || current() != game);
+	}
+
 	/** Puts the player at x, y, as walking there would. */
 	static void place(int x, int y)
 	{
