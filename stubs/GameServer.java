@@ -251,8 +251,8 @@ public class GameServer
 			}
 			case 2: // login
 			{
-				Account account = accounts.get(in.readUTF());
-				if (account == null || !account.password.equals(in.readUTF()))
+				Account account = account(in.readUTF(), in.readUTF());
+				if (account == null)
 				{
 					r.notice(1, "用户ID或密码错误");
 					break;
@@ -262,9 +262,9 @@ public class GameServer
 			}
 			case 1: // create role
 			{
-				Account account = accounts.get(in.readUTF());
-				String name = in.readUTF();
-				if (account == null || !account.password.equals(in.readUTF()))
+				String id = in.readUTF(), name = in.readUTF();
+				Account account = account(id, in.readUTF());
+				if (account == null)
 				{
 					r.notice(1, "用户ID或密码错误");
 				}
@@ -295,8 +295,8 @@ public class GameServer
 			}
 			case 3: // enter
 			{
-				Account account = accounts.get(in.readUTF());
-				if (account == null || !account.password.equals(in.readUTF()))
+				Account account = account(in.readUTF(), in.readUTF());
+				if (account == null)
 				{
 					r.notice(1, "用户ID或密码错误");
 					break;
@@ -328,6 +328,12 @@ public class GameServer
 			role.pending.reset();
 		}
 		return r.bytes.toByteArray();
+	}
+
+	Account account(String id, String password)
+	{
+		Account account = accounts.get(id);
+		return account != null && account.password.equals(password) ? account : null;
 	}
 
 	void roleList(Reply r, Account account) throws IOException
@@ -461,11 +467,7 @@ public class GameServer
 				if (mode == 1 && index < role.team.size())
 				{
 					r.notice(3, role.team.remove(index) + "被踢出队伍");
-					r.i(9, 1, role.team.size());
-					for (String member : role.team)
-					{
-						r.s(member);
-					}
+					r.i(9, 1, role.team.size()).s(role.team.toArray(new String[0]));
 				}
 				else
 				{
@@ -532,11 +534,7 @@ public class GameServer
 		}
 		else if (index == 9)
 		{
-			r.i(9, 1, role.team.size());
-			for (String member : role.team)
-			{
-				r.s(member);
-			}
+			r.i(9, 1, role.team.size()).s(role.team.toArray(new String[0]));
 		}
 		else if (index == 10)
 		{
@@ -600,7 +598,7 @@ public class GameServer
 			{
 				break;
 			}
-			if (mode != 0 && count == 0 && mode != 4)
+			if (mode != 0 && count == 0)
 			{
 				continue;
 			}
@@ -645,7 +643,7 @@ public class GameServer
 		for (int i = 0; i < n; i++)
 		{
 			int state = in.readInt(), id = in.readInt(), slot = in.readInt(), count = in.readInt(), owned = in.readInt();
-			if (owned == 0 || id < 0 || id >= ITEM_NAMES.length)
+			if (owned <= 0 || id < 0 || id >= ITEM_NAMES.length)
 			{
 				continue;
 			}

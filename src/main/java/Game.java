@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Game extends GameCanvasBase
 {
-	public hjmain midlet = null;
+	private hjmain midlet = null;
 	public Display display = null;
 	public int state = 0; // 当前状态
 	public int nextState = 1; // 要切换到的状态
-	public int returnState = 1; // 等待前的状态
+	private int returnState = 1; // 等待前的状态
 	public RoleInfo roleInfo = new RoleInfo();
 	public HttpSender netConfig = null; // http网络，mode为网络模式
 	public SocketClient socketClient = null;
@@ -26,7 +26,7 @@ public final class Game extends GameCanvasBase
 	public Hashtable actors = new Hashtable(); // 其他角色，按名字保存
 	public Painter painter = null;
 	public boolean showNames = true;
-	public int frame = 0;
+	private int frame = 0;
 
 	public MainMenu mainMenu = null;
 	public NetworkSettingsForm settingsForm = null;
@@ -89,7 +89,7 @@ public final class Game extends GameCanvasBase
 	}
 
 	//发送只带类型、名字和若干整数的包
-	public boolean send(int type, int[] values, boolean force)
+	private boolean send(int type, int[] values, boolean force)
 	{
 		try
 		{
