@@ -753,10 +753,7 @@ public class GameServer
 			}
 		}
 		role.known.clear();
-		ByteArrayOutputStream others = new ByteArrayOutputStream();
 		Reply o = new Reply();
-		o.bytes = others;
-		o.out = new DataOutputStream(others);
 		int m = 0;
 		for (Role each : roles.values())
 		{
@@ -776,7 +773,7 @@ public class GameServer
 			m++;
 		}
 		r.i(m);
-		r.out.write(others.toByteArray());
+		r.out.write(o.bytes.toByteArray());
 	}
 
 	// Actor records for the others on the role's map, gone records for those who left it.

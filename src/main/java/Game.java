@@ -48,9 +48,10 @@ public final class Game extends GameCanvasBase
 		this.version = midlet.getAppProperty("MIDlet-Version");
 
 		this.netConfig = new HttpSender(midlet.getAppProperty("HJ-Host"), 200);
-		if (midlet.getAppProperty("HJ-Proxy") != null)
+		String proxy = midlet.getAppProperty("HJ-Proxy");
+		if (proxy != null)
 		{
-			this.netConfig.gateway = midlet.getAppProperty("HJ-Proxy");
+			this.netConfig.gateway = proxy;
 		}
 		this.socketClient = new SocketClient("socket", midlet.getAppProperty("HJ-Socket"));
 
@@ -386,7 +387,6 @@ public final class Game extends GameCanvasBase
 			this.drawActor(actor, g);
 		}
 		this.drawActor(this.painter.actor, g);
-		this.painter.move(0, 0);
 
 		this.tileMap.drawHud(this.painter, g);
 	}
