@@ -166,10 +166,12 @@ public final class HttpSender implements Runnable
 			{
 			}
 
+			HttpConnection connection = null;
+			OutputStream out = null;
+			DataInputStream in = null;
 			try
 			{
 				//1.发送数据
-				HttpConnection connection = null;
 				if (this.mode == 1)
 				{
 					connection = (HttpConnection) Connector.open("http://" + this.host, Connector.READ_WRITE, true);
@@ -188,7 +190,7 @@ public final class HttpSender implements Runnable
 				//保存内容的长度
 				connection.setRequestProperty("Content-Length", body.length + "");
 				connection.setRequestProperty("Connection", "close");
-				OutputStream out = ((OutputConnection) connection).openOutputStream();
+				out = ((OutputConnection) connection).openOutputStream();
 				out.write(body);//发送，如果发送此处有问题，后面就不往下走了
 				try
 				{
@@ -208,7 +210,6 @@ public final class HttpSender implements Runnable
 				}
 				else
 				{
-					DataInputStream in;
 					//先读长度，再读数据
 					if ((code = (in = ((InputConnection) connection).openDataInputStream()).readInt()) < 0)
 					{
@@ -217,8 +218,14 @@ public final class HttpSender implements Runnable
 					}
 					else
 					{
-						//移除已发送的包
-						this.sendQueue.removeFirst();
+						//移除已发送的包（发送时已被强制入队挤掉的不再移除）
+						synchronized (this)
+						{
+							if (this.sendQueue.peek() == body)
+							{
+								this.sendQueue.removeFirst();
+							}
+						}
 						byte[] received = readBody(in, code);
 						this.receiveQueue.add(received);
 						try
@@ -244,6 +251,28 @@ public final class HttpSender implements Runnable
 			catch (Exception ex)
 			{
 				errorCount++;
+				//出错时关闭流和连接
+				try
+				{
+					out.close();
+				}
+				catch (Exception e)
+				{
+				}
+				try
+				{
+					in.close();
+				}
+				catch (Exception e)
+				{
+				}
+				try
+				{
+					((Connection) connection).close();
+				}
+				catch (Exception e)
+				{
+				}
 			}
 		}
 	}

@@ -49,8 +49,6 @@ public final class PacketWriter
 		try
 		{
 			byte[] b = buffer.toByteArray();
-			// the first byte is always cleared; an empty buffer yields null
-			b[0] = 0;
 
 			return b;
 		}

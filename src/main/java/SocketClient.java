@@ -174,7 +174,11 @@ public final class SocketClient
         int len = input.readInt();
         if (len >= 0)
         {
-          sendQueue.removeFirst();
+          synchronized (this)
+          {
+            if (sendQueue.peek() == utf)
+              sendQueue.removeFirst();
+          }
           utf = readPayload(len);
           receiveQueue.add(utf);
           try
