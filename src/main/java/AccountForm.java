@@ -131,7 +131,8 @@ public final class AccountForm extends Form implements CommandListener {
 						game.roleInfo.password);
 				GameCanvasBase.saveRecord("tlzrec", "1");
 			} else {
-				// 不保存密码
+				// 不保存密码，清除已保存的密码
+				GameCanvasBase.saveRecord("tlzpass", "");
 				GameCanvasBase.saveRecord("tlzrec", "0");
 			}
 			try { // 发送数据包

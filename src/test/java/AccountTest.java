@@ -47,11 +47,13 @@ public class AccountTest
 		assertEquals("p2", ((TextField) form.get(1)).getString());
 		Phone.command("返回");
 
-		// not ticked: the ID stays the one saved before
+		// not ticked: the ID stays the one saved before, and the saved password is cleared
 		Phone.account(true, "save3", "p3", false);
 		Phone.title();
 		Phone.key(-5);
-		assertEquals("save2", ((TextField) Phone.shown(AccountForm.class).get(0)).getString());
+		form = Phone.shown(AccountForm.class);
+		assertEquals("save2", ((TextField) form.get(0)).getString());
+		assertEquals("", ((TextField) form.get(1)).getString());
 		Phone.command("返回");
 	}
 
