@@ -146,8 +146,8 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 			//有新的按键时调用按键处理函数 onKey()
 			if (this.keyPending) //是否有按键
 			{
-				onKey(keyCode);   //按键时会设置 keyCode 
 				this.keyPending = false;
+				onKey(keyCode);   //按键时会设置 keyCode 
 			}
 			//按键保持按下时调用 onKeyHeld()
 			if (0 != keyCode)
@@ -262,6 +262,14 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 		}
 		catch (Exception ex)
 		{
+			//没有记录时也关闭
+			try
+			{
+				store.closeRecordStore();
+			}
+			catch (Exception e)
+			{
+			}
 		}
 		return null;
 	}

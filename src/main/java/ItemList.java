@@ -121,7 +121,7 @@ public final class ItemList {
       g.drawRect(x, y, m_itemw - 1, m_itemh - 2);
 
       // 绘制列表项之间的分隔线
-      for (int i = 0;i < m_itemo;i ++) {
+      for (int i = 0;(i < m_itemo) && (i < m_itemn);i ++) {
 
         // Row 0 lies against the top border, so separators start above the second row.
         if (i == 0)

@@ -57,7 +57,7 @@ public final class ListDialog {
 	public final void wrapText(String mySc, int textC, int mode) {
 		this.mode = mode;
 		itemCount = 0; 
-		items = new String[25];
+		items = new String[mySc.length()];
 		String mS1 = new String(); //当前正在构建的一行
 		mS1="";//初始空
 		String mS = mySc;

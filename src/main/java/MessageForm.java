@@ -83,6 +83,7 @@ public final class MessageForm extends Form implements CommandListener
 					if (!this.owner.sendPacket(writer.toByteArray(), true))
 					{
 						this.owner.floatingText.show(4, "服务器忙，聊天信息没有发送成功", true, this.owner.font);
+						this.lastContent = "";
 					}
 					writer.close();
 				}
