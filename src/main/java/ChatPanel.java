@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -26,7 +25,7 @@ public final class ChatPanel
 		count = 0;
 		// For example, a 208-pixel screen with lineHeight 16 gives (208 - 32 + 8) / 18 - 1 = 9
 		// rows.
-		visibleLines = (((Game)game).screenHeight - ((Game)game).lineHeight*2 + 8) / (((Game)game).lineHeight + 2) - 1;
+		visibleLines = (game.screenHeight - game.lineHeight*2 + 8) / (game.lineHeight + 2) - 1;
 
 		messages = new String[10];
 		colors = new int[10];
@@ -65,7 +64,7 @@ public final class ChatPanel
 					break;
 			}
 
-			widths[count] = ((Game)game).font.stringWidth(messages[count]);
+			widths[count] = game.font.stringWidth(messages[count]);
 			offsets[count] = 0;
 
 			count++;
@@ -104,7 +103,7 @@ public final class ChatPanel
 					break;
 			}
 			offsets[9] = 0;
-			widths[9] = ((Game)game).font.stringWidth(messages[9]);
+			widths[9] = game.font.stringWidth(messages[9]);
 		}
 	}
 
@@ -137,12 +136,12 @@ public final class ChatPanel
 		if(arrowSprite == null) return;
 
 		g.setColor(0);
-		g.fillRect(0, 0, ((Game)game).screenWidth, ((Game)game).screenHeight);
+		g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
 		g.setColor(0xffffff);
 		for(int i = 0; i <= visibleLines; i++)
 		{
-			g.drawLine(0, i * (((Game)game).lineHeight + 2), ((Game)game).screenWidth, i * (((Game)game).lineHeight + 2));
+			g.drawLine(0, i * (game.lineHeight + 2), game.screenWidth, i * (game.lineHeight + 2));
 		}
 
 		// newest messages are shown first
@@ -152,20 +151,20 @@ public final class ChatPanel
 			if(i == selected)
 			{
 				g.setColor(0x777700);
-				g.fillRoundRect(0, 2 + (i - top) * (((Game)game).lineHeight + 2), ((Game)game).screenWidth, ((Game)game).lineHeight - 1, 3, 3);
+				g.fillRoundRect(0, 2 + (i - top) * (game.lineHeight + 2), game.screenWidth, game.lineHeight - 1, 3, 3);
 			}
 
 			g.setColor(colors[count - i - 1]);
-			g.drawString(messages[count - i - 1], offsets[count - i - 1], 2 + (i - top) * (((Game)game).lineHeight + 2), Graphics.TOP | Graphics.LEFT);
+			g.drawString(messages[count - i - 1], offsets[count - i - 1], 2 + (i - top) * (game.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
 
 			// scroll lines wider than the screen
-			if(widths[count - i - 1] > ((Game)game).screenWidth)
+			if(widths[count - i - 1] > game.screenWidth)
 			{
 				// Only drawn rows scroll, 6 pixels per paint. A 300-pixel line on a 176-pixel
 				// screen moves left until offset + 300 < 0, then restarts at 176.
 				if(offsets[count - i - 1] + widths[count - i - 1] < 0)
 				{
-					offsets[count - i - 1] = ((Game)game).screenWidth;
+					offsets[count - i - 1] = game.screenWidth;
 				}
 				else
 				{
@@ -178,32 +177,32 @@ public final class ChatPanel
 		if(top > 0)
 		{
 			arrowSprite.setFrame(1);
-			((Layer)arrowSprite).setPosition(((Game)game).screenWidth / 2 + 2, ((Game)game).screenHeight - 22);
+			arrowSprite.setPosition(game.screenWidth / 2 + 2, game.screenHeight - 22);
 			arrowSprite.paint(g);
 		}
 
 		if(top + visibleLines < count)
 		{
 			arrowSprite.setFrame(0);
-			((Layer)arrowSprite).setPosition(((Game)game).screenWidth / 2 - 18, ((Game)game).screenHeight - 22);
+			arrowSprite.setPosition(game.screenWidth / 2 - 18, game.screenHeight - 22);
 			arrowSprite.paint(g);
 		}
 
 		g.setColor(0x006699);
-		g.fillRoundRect(0, ((Game)game).screenHeight - ((Game)game).lineHeight - 2, 38, ((Game)game).lineHeight + 2, 3, 3);
+		g.fillRoundRect(0, game.screenHeight - game.lineHeight - 2, 38, game.lineHeight + 2, 3, 3);
 		g.setColor(0xffffff);
-		g.drawRoundRect(0, ((Game)game).screenHeight - ((Game)game).lineHeight - 2, 37, ((Game)game).lineHeight + 2 - 1, 3, 3);
+		g.drawRoundRect(0, game.screenHeight - game.lineHeight - 2, 37, game.lineHeight + 2 - 1, 3, 3);
 		g.setColor(0x006699);
-		g.fillRoundRect(((Game)game).screenWidth - 38, ((Game)game).screenHeight - 2 - ((Game)game).lineHeight, 38, ((Game)game).lineHeight + 2, 3, 3);
+		g.fillRoundRect(game.screenWidth - 38, game.screenHeight - 2 - game.lineHeight, 38, game.lineHeight + 2, 3, 3);
 		g.setColor(0xffffff);
-		g.drawRoundRect(((Game)game).screenWidth - 38, ((Game)game).screenHeight - 2 - ((Game)game).lineHeight, 37, ((Game)game).lineHeight + 2 - 1, 3, 3);
+		g.drawRoundRect(game.screenWidth - 38, game.screenHeight - 2 - game.lineHeight, 37, game.lineHeight + 2 - 1, 3, 3);
 
 		g.setColor(0xffff00);
 		// Centres a two-character label in the 38-pixel box. For example, charWidth 12 gives (38 -
 		// 24) / 2 = 7.
-		g.drawString("发送", (38 - ((Game)game).charWidth * 2) / 2, ((Game)game).screenHeight - 2 - ((Game)game).lineHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("发送", (38 - game.charWidth * 2) / 2, game.screenHeight - 2 - game.lineHeight, Graphics.TOP | Graphics.LEFT);
 		g.setColor(0xffffff);
-		g.drawString("取消", ((Game)game).screenWidth - 38 + (38 - ((Game)game).charWidth * 2) / 2, ((Game)game).screenHeight - 2 - ((Game)game).lineHeight, Graphics.TOP | Graphics.LEFT);
+		g.drawString("取消", game.screenWidth - 38 + (38 - game.charWidth * 2) / 2, game.screenHeight - 2 - game.lineHeight, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

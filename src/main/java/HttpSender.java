@@ -4,11 +4,8 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 //网络请求队列，内部循环发包
 public final class HttpSender implements Runnable
@@ -190,7 +187,7 @@ public final class HttpSender implements Runnable
 				//保存内容的长度
 				connection.setRequestProperty("Content-Length", body.length + "");
 				connection.setRequestProperty("Connection", "close");
-				out = ((OutputConnection) connection).openOutputStream();
+				out = connection.openOutputStream();
 				out.write(body);//发送，如果发送此处有问题，后面就不往下走了
 				try
 				{
@@ -204,14 +201,14 @@ public final class HttpSender implements Runnable
 				//获取服务器返回码
 				if ((code = connection.getResponseCode()) != HttpConnection.HTTP_OK)
 				{
-					((Connection) connection).close();
+					connection.close();
 					this.errorCount++;
 					throw new Exception("error Code:" + code);
 				}
 				else
 				{
 					//先读长度，再读数据
-					if ((code = (in = ((InputConnection) connection).openDataInputStream()).readInt()) < 0)
+					if ((code = (in = connection.openDataInputStream()).readInt()) < 0)
 					{
 						this.errorCount++;
 						throw new Exception("error get length");
@@ -231,7 +228,7 @@ public final class HttpSender implements Runnable
 						try
 						{
 							in.close();
-							((Connection) connection).close();
+							connection.close();
 						}
 						catch (Exception ex)
 						{
@@ -268,7 +265,7 @@ public final class HttpSender implements Runnable
 				}
 				try
 				{
-					((Connection) connection).close();
+					connection.close();
 				}
 				catch (Exception e)
 				{

@@ -53,13 +53,13 @@ public final class ItemList {
       items.copyInto(m_item);
 
       // Box width fits four characters plus margin, e.g. lineHeight 12 gives 68 px.
-      m_itemw = ((Game) m_game).lineHeight * 4 + 20;           // 列表框宽度
+      m_itemw = m_game.lineHeight * 4 + 20;           // 列表框宽度
       
       if (m_modetype == 0) {
         
         // Rows per page is the screen height in 20 px rows minus two, e.g. 320 px gives 14 rows. A
         // shorter list shrinks the box to its item count, so an empty list gives a 10 px box.
-        m_itemo = ((Game) m_game).screenHeight / 20 - 2;   // 计算可显示的列表项数量
+        m_itemo = m_game.screenHeight / 20 - 2;   // 计算可显示的列表项数量
         if (m_itemn < m_itemo) {
           
           m_itemh = m_itemn * 20 + 10;
@@ -78,8 +78,8 @@ public final class ItemList {
       s_jian = new Sprite(i_jian, 16, 16);
 
       // Centres a four-character label; a wider font makes this offset negative.
-      m_itemcx = (m_itemw - ((Game) m_game).charWidth*4) / 2;                      // 文本水平居中
-      m_itemcy = (20 - ((Game) m_game).lineHeight) / 2;                   // 文本垂直居中
+      m_itemcx = (m_itemw - m_game.charWidth*4) / 2;                      // 文本水平居中
+      m_itemcy = (20 - m_game.lineHeight) / 2;                   // 文本垂直居中
 
     } catch (Exception e) {
 
@@ -159,7 +159,7 @@ public final class ItemList {
 
         // The up arrow sits just right of centre and the down arrow just left, both 18 px above
         // the bottom edge.
-        s_jian.setPosition(((Game) m_game).screenWidth/2 + 2, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 + 2, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
@@ -169,35 +169,35 @@ public final class ItemList {
 
         s_jian.setFrame(0);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 - 18, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 - 18, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
 
       // 绘制底部确定、取消按钮
       int zww = 38;
-      int zg = ((Game) m_game).lineHeight + 2;
+      int zg = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
       // The left label matches key -6 and the right label matches key -7 in handleKey.
-      g.drawString("确定", (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", ((Game) m_game).screenWidth - zww + (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
     }catch (Exception e) {
       
@@ -213,8 +213,8 @@ public final class ItemList {
         return;
 
       // 计算列表框位置（居中显示）
-      int x = (((Game) m_game).screenWidth - m_itemw) / 2;
-      int y = (((Game) m_game).screenHeight - m_itemh) / 2;
+      int x = (m_game.screenWidth - m_itemw) / 2;
+      int y = (m_game.screenHeight - m_itemh) / 2;
 
       // 绘制白色背景
       g.setColor(0xffffff);                             // 白色
@@ -263,7 +263,7 @@ public final class ItemList {
 
         s_jian.setFrame(1);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 + 2, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 + 2, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
@@ -273,34 +273,34 @@ public final class ItemList {
 
         s_jian.setFrame(0);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 - 18, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 - 18, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
 
       // 绘制底部确定、取消按钮
       int zww = 38;
-      int zg = ((Game) m_game).lineHeight + 2;
+      int zg = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", ((Game) m_game).screenWidth - zww + (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 

@@ -18,7 +18,7 @@ public final class ItemPanel
   public ItemPanel(Game g)
   {
     game = g;
-    topOffset = (19 - ((GameCanvasBase)game).lineHeight) / 2;
+    topOffset = (19 - game.lineHeight) / 2;
   }
   public synchronized final void load(DataReader dr)
   {
@@ -31,7 +31,7 @@ public final class ItemPanel
       sprite = new Sprite(img, 16, 16);
 
       title = dr.readUTF();
-      ((GameCanvasBase)game).font.stringWidth(title);
+      game.font.stringWidth(title);
 
       mode = dr.readInt();
       capacity = dr.readInt();
@@ -52,11 +52,11 @@ public final class ItemPanel
         item.owned = 0;
         item.prefix = dr.readUTF();
         item.text = dr.readUTF();
-        item.textWidth = ((GameCanvasBase)game).font.stringWidth(item.text);
+        item.textWidth = game.font.stringWidth(item.text);
 
         items.put(""+item.prefix+i, item);
       }
-      visibleRows = (((GameCanvasBase)game).screenHeight - 35 - 25 - 4) / (((GameCanvasBase)game).lineHeight + 2);
+      visibleRows = (game.screenHeight - 35 - 25 - 4) / (game.lineHeight + 2);
     }
     catch (Exception e) { }
   }
@@ -229,20 +229,20 @@ public final class ItemPanel
 
     // 背景
     g.setColor(0xffffcc);
-    g.fillRect(0, 0, ((GameCanvasBase)game).screenWidth, visibleRows * (((GameCanvasBase)game).lineHeight + 2) + 4);
+    g.fillRect(0, 0, game.screenWidth, visibleRows * (game.lineHeight + 2) + 4);
     g.setColor(0x000000);
-    g.drawRect(0, 0, ((GameCanvasBase)game).screenWidth - 1, visibleRows * (((GameCanvasBase)game).lineHeight + 2) + 4 - 1);
+    g.drawRect(0, 0, game.screenWidth - 1, visibleRows * (game.lineHeight + 2) + 4 - 1);
     for (int i = 1; i < visibleRows; i++)
-      g.drawLine(5, 2+i*(((GameCanvasBase)game).lineHeight + 2), ((GameCanvasBase)game).screenWidth-9, 2+i*(((GameCanvasBase)game).lineHeight + 2));
+      g.drawLine(5, 2+i*(game.lineHeight + 2), game.screenWidth-9, 2+i*(game.lineHeight + 2));
     // 资料
     g.setColor(0x555555);
-    g.fillRect(0, ((GameCanvasBase)game).screenHeight-60, ((GameCanvasBase)game).screenWidth, 21);
+    g.fillRect(0, game.screenHeight-60, game.screenWidth, 21);
     g.setColor(0xffffff);
-    g.fillRect(0, ((GameCanvasBase)game).screenHeight-60, ((GameCanvasBase)game).screenWidth, 19);
+    g.fillRect(0, game.screenHeight-60, game.screenWidth, 19);
     g.setColor(0xffffff);
-    g.fillRect(0, ((GameCanvasBase)game).screenHeight-38, ((GameCanvasBase)game).screenWidth, 19);
+    g.fillRect(0, game.screenHeight-38, game.screenWidth, 19);
     g.setColor(0x000000);
-    g.drawRect(0, ((GameCanvasBase)game).screenHeight-38, ((GameCanvasBase)game).screenWidth-1, 18);
+    g.drawRect(0, game.screenHeight-38, game.screenWidth-1, 18);
     // 项目
     for (int i = scroll; i < scroll + visibleRows; i++)
     {
@@ -254,12 +254,12 @@ public final class ItemPanel
       if (i == selected)
       {
         g.setColor(0x6699);
-        g.fillRoundRect(5, 1 + topOffset + (i-scroll)*(((GameCanvasBase)game).lineHeight + 2), ((GameCanvasBase)game).screenWidth - 10, ((GameCanvasBase)game).lineHeight-1, 3, 3);
+        g.fillRoundRect(5, 1 + topOffset + (i-scroll)*(game.lineHeight + 2), game.screenWidth - 10, game.lineHeight-1, 3, 3);
         g.setColor(0xffff00);
       }
       else
         g.setColor(0x000000);
-      g.drawString(""+item.prefix+suffixFor(item), 7, 1 + topOffset + (i-scroll)*(((GameCanvasBase)game).lineHeight + 2), Graphics.TOP | Graphics.LEFT);
+      g.drawString(""+item.prefix+suffixFor(item), 7, 1 + topOffset + (i-scroll)*(game.lineHeight + 2), Graphics.TOP | Graphics.LEFT);
     }
     // 能力
     Item item = null;
@@ -268,9 +268,9 @@ public final class ItemPanel
       if ((item = (Item)items.slots[selected][1]) == null)
         return;
       g.setColor(0x000000);
-      g.drawString(item.text, scrollX, ((GameCanvasBase)game).screenHeight-60+topOffset, Graphics.TOP | Graphics.LEFT);
+      g.drawString(item.text, scrollX, game.screenHeight-60+topOffset, Graphics.TOP | Graphics.LEFT);
       if (scrollX + item.textWidth < 0)
-        scrollX = ((GameCanvasBase)game).screenWidth;
+        scrollX = game.screenWidth;
       else
         scrollX -= 6;
     }
@@ -278,33 +278,33 @@ public final class ItemPanel
     if (scroll > 0)
     {
       sprite.setFrame(1);
-      sprite.setPosition(((GameCanvasBase)game).screenWidth / 2 + 2, ((GameCanvasBase)game).screenHeight - 18);
+      sprite.setPosition(game.screenWidth / 2 + 2, game.screenHeight - 18);
       sprite.paint(g);
     }
     if (scroll + visibleRows < itemCount)
     {
       sprite.setFrame(0);
-      sprite.setPosition(((GameCanvasBase)game).screenWidth / 2 - 18, ((GameCanvasBase)game).screenHeight - 18);
+      sprite.setPosition(game.screenWidth / 2 - 18, game.screenHeight - 18);
       sprite.paint(g);
     }
     // 金钱
     g.setColor(0xFF0000);
-    g.drawString(statusText(), 7, ((GameCanvasBase)game).screenHeight-38+topOffset, Graphics.TOP | Graphics.LEFT);
+    g.drawString(statusText(), 7, game.screenHeight-38+topOffset, Graphics.TOP | Graphics.LEFT);
     // 确定按键
     g.setColor(0x6699);
-    g.fillRoundRect(0, ((GameCanvasBase)game).screenHeight - ((GameCanvasBase)game).lineHeight - 2, 38, ((GameCanvasBase)game).lineHeight + 2, 3, 3);
+    g.fillRoundRect(0, game.screenHeight - game.lineHeight - 2, 38, game.lineHeight + 2, 3, 3);
     g.setColor(0xffffff);
-    g.drawRoundRect(0, ((GameCanvasBase)game).screenHeight - ((GameCanvasBase)game).lineHeight - 2, 37, ((GameCanvasBase)game).lineHeight + 2-1, 3, 3);
+    g.drawRoundRect(0, game.screenHeight - game.lineHeight - 2, 37, game.lineHeight + 2-1, 3, 3);
     // 取消按键
     g.setColor(0x6699);
-    g.fillRoundRect(((GameCanvasBase)game).screenWidth - 38, ((GameCanvasBase)game).screenHeight - 2 - ((GameCanvasBase)game).lineHeight, 38, ((GameCanvasBase)game).lineHeight + 2, 3, 3);
+    g.fillRoundRect(game.screenWidth - 38, game.screenHeight - 2 - game.lineHeight, 38, game.lineHeight + 2, 3, 3);
     g.setColor(0xffffff);
-    g.drawRoundRect(((GameCanvasBase)game).screenWidth - 38, ((GameCanvasBase)game).screenHeight - 2 - ((GameCanvasBase)game).lineHeight, 37, ((GameCanvasBase)game).lineHeight + 2-1, 3, 3);
+    g.drawRoundRect(game.screenWidth - 38, game.screenHeight - 2 - game.lineHeight, 37, game.lineHeight + 2-1, 3, 3);
     // 字
     g.setColor(0xffff00);
-    g.drawString(actionLabel(item), (38 - ((GameCanvasBase)game).charWidth * 2) / 2, ((GameCanvasBase)game).screenHeight - 2 - ((GameCanvasBase)game).lineHeight, Graphics.TOP | Graphics.LEFT);
+    g.drawString(actionLabel(item), (38 - game.charWidth * 2) / 2, game.screenHeight - 2 - game.lineHeight, Graphics.TOP | Graphics.LEFT);
     g.setColor(0xffffff);
-    g.drawString("取消", ((GameCanvasBase)game).screenWidth - 38 + (38 - ((GameCanvasBase)game).charWidth * 2) / 2, ((GameCanvasBase)game).screenHeight - 2 - ((GameCanvasBase)game).lineHeight, Graphics.TOP | Graphics.LEFT);
+    g.drawString("取消", game.screenWidth - 38 + (38 - game.charWidth * 2) / 2, game.screenHeight - 2 - game.lineHeight, Graphics.TOP | Graphics.LEFT);
     if (optionsVisible)
       paintOptions(g);
     if (inputActive)
@@ -532,7 +532,7 @@ public final class ItemPanel
         selected++;
       if (scroll + visibleRows <= selected)
         scroll++;
-      scrollX = ((GameCanvasBase)game).screenWidth;
+      scrollX = game.screenWidth;
     }
     if (k == -7)
       return -2;
@@ -588,26 +588,26 @@ public final class ItemPanel
       return;
     // 背景
     g.setColor(0x3333333);
-    g.fillRect(12, 12, 2*((GameCanvasBase)game).charWidth + 10, 2*(((GameCanvasBase)game).lineHeight + 3) + 3);
+    g.fillRect(12, 12, 2*game.charWidth + 10, 2*(game.lineHeight + 3) + 3);
     g.setColor(0xffffff);
-    g.fillRect(10, 10, 2*((GameCanvasBase)game).charWidth + 10, 2*(((GameCanvasBase)game).lineHeight + 3) + 3);
+    g.fillRect(10, 10, 2*game.charWidth + 10, 2*(game.lineHeight + 3) + 3);
     g.setColor(0xffffcc);
-    g.fillRect(12, 12, 2*((GameCanvasBase)game).charWidth + 6, 2*(((GameCanvasBase)game).lineHeight + 3) + 0);
+    g.fillRect(12, 12, 2*game.charWidth + 6, 2*(game.lineHeight + 3) + 0);
     g.setColor(0x000000);
-    g.drawRect(10, 10, 2*((GameCanvasBase)game).charWidth + 9, 2*(((GameCanvasBase)game).lineHeight + 3) + 3-1);
-    g.drawLine(12, 12+((GameCanvasBase)game).lineHeight+2, 12+2*((GameCanvasBase)game).charWidth + 7, 12+((GameCanvasBase)game).lineHeight+2);
+    g.drawRect(10, 10, 2*game.charWidth + 9, 2*(game.lineHeight + 3) + 3-1);
+    g.drawLine(12, 12+game.lineHeight+2, 12+2*game.charWidth + 7, 12+game.lineHeight+2);
     // 选项
     for (int i = 0; i < 2; i++)
     {
       if (optionIndex == i)
       {
         g.setColor(0x6699);
-        g.fillRoundRect(14, 13+i*(((GameCanvasBase)game).lineHeight + 3), 2*((GameCanvasBase)game).charWidth + 2, ((GameCanvasBase)game).lineHeight-1, 3, 3);
+        g.fillRoundRect(14, 13+i*(game.lineHeight + 3), 2*game.charWidth + 2, game.lineHeight-1, 3, 3);
         g.setColor(0xffff00);
       }
       else
         g.setColor(0x000000);
-      g.drawString(options[i], 15, 13+i*(((GameCanvasBase)game).lineHeight + 3), Graphics.TOP | Graphics.LEFT);
+      g.drawString(options[i], 15, 13+i*(game.lineHeight + 3), Graphics.TOP | Graphics.LEFT);
     }
   }
   private int handleOptionKey(int k)
@@ -670,25 +670,25 @@ public final class ItemPanel
   }
   private void paintInput(Graphics g)
   {
-    int h = 4*(((GameCanvasBase)game).lineHeight + 2) + 4;
-    int y = ((GameCanvasBase)game).screenHeight-40-h;
+    int h = 4*(game.lineHeight + 2) + 4;
+    int y = game.screenHeight-40-h;
     g.setColor(0x000000);
-    g.fillRect(6, ((GameCanvasBase)game).screenHeight-40-h+2, ((GameCanvasBase)game).screenWidth-8, h);
+    g.fillRect(6, game.screenHeight-40-h+2, game.screenWidth-8, h);
     g.setColor(0xffffff);
-    g.fillRect(4, ((GameCanvasBase)game).screenHeight-40-h, ((GameCanvasBase)game).screenWidth-8, h);
+    g.fillRect(4, game.screenHeight-40-h, game.screenWidth-8, h);
     g.setColor(0x000000);
-    g.drawRect(4, ((GameCanvasBase)game).screenHeight-40-h, ((GameCanvasBase)game).screenWidth-9, h-1);
+    g.drawRect(4, game.screenHeight-40-h, game.screenWidth-9, h-1);
     for (int i = 0; i < 3; i++)
-      g.drawLine(8, y+2+(i+1)*(((GameCanvasBase)game).lineHeight + 2)+1, ((GameCanvasBase)game).screenWidth-8, y+2+(i+1)*(((GameCanvasBase)game).lineHeight + 2)+1);
+      g.drawLine(8, y+2+(i+1)*(game.lineHeight + 2)+1, game.screenWidth-8, y+2+(i+1)*(game.lineHeight + 2)+1);
 
     g.drawString("最大数值", 10, y+3, Graphics.TOP | Graphics.LEFT);
-    g.drawString("输入数值", 10, y+3+2*(((GameCanvasBase)game).lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
+    g.drawString("输入数值", 10, y+3+2*(game.lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
     g.setColor(0x000066);
-    g.fillRect(8, y+3+3*(((GameCanvasBase)game).lineHeight + 2)+1, ((GameCanvasBase)game).screenWidth-16, ((GameCanvasBase)game).lineHeight);
+    g.fillRect(8, y+3+3*(game.lineHeight + 2)+1, game.screenWidth-16, game.lineHeight);
     g.setColor(0x000000);
-    g.drawString(""+inputMax, 10, y+3+(((GameCanvasBase)game).lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
+    g.drawString(""+inputMax, 10, y+3+(game.lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
     g.setColor(0xffff00);
-    g.drawString(""+inputValue, 10, y+3+3*(((GameCanvasBase)game).lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
+    g.drawString(""+inputValue, 10, y+3+3*(game.lineHeight + 2)+1, Graphics.TOP | Graphics.LEFT);
   }
   private int handleInputKey(int k)
   {
@@ -699,7 +699,7 @@ public final class ItemPanel
     }
     if (k >= Canvas.KEY_NUM0 && k <= Canvas.KEY_NUM9)
     {
-      inputValue = inputValue * 10 + (k - (int)Canvas.KEY_NUM0);
+      inputValue = inputValue * 10 + (k - Canvas.KEY_NUM0);
       if (inputValue > inputMax)
         inputValue = inputMax;
     }

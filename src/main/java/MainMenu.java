@@ -48,16 +48,16 @@ public final class MainMenu {
   public final void paint(Game game, Graphics g) {
 
     g.setColor(0);                                       // 黑色背景
-    g.fillRect(0, 0, ((Game) game).screenWidth, ((Game) game).screenHeight);
+    g.fillRect(0, 0, game.screenWidth, game.screenHeight);
 
     // 绘制背景图片
-    g.drawImage(i_back, (((Game) game).screenWidth - i_back.getWidth()) / 2, (((Game) game).screenHeight - 60 - i_back.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(i_back, (game.screenWidth - i_back.getWidth()) / 2, (game.screenHeight - 60 - i_back.getHeight()) / 2, Graphics.LEFT | Graphics.TOP);
 
     // 绘制菜单选择框
-    int x = (((Game) game).screenWidth - i_sbox.getWidth()) / 2;
+    int x = (game.screenWidth - i_sbox.getWidth()) / 2;
     // The selection box sits 45 px above the bottom; the background above is centred in the height
     // left after reserving the bottom 60 px.
-    int y = ((Game) game).screenHeight - 45;
+    int y = game.screenHeight - 45;
 
     g.drawImage(i_sbox, x, y, Graphics.LEFT | Graphics.TOP);
 
@@ -78,7 +78,7 @@ public final class MainMenu {
     g.setColor(0xaa0000);                                // 深红色文字
     // Centres a two-character label in a 35x15 area starting 20 px right of and 5 px below the box
     // corner, e.g. charWidth 12 and lineHeight 12 give x+25, y+6.
-    g.drawString(str, x + 20 + (35 - ((Game) game).charWidth*2)/2, y + 5 + (15 - ((Game) game).lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
+    g.drawString(str, x + 20 + (35 - game.charWidth*2)/2, y + 5 + (15 - game.lineHeight) / 2, Graphics.LEFT | Graphics.TOP);
   }
   // 处理主菜单键盘输入
   public final int handleKey(int key){

@@ -48,7 +48,7 @@ public final class MessageBox {
 
     try {
 
-      m_ys = (21 - ((Game) m_game).lineHeight) / 2;
+      m_ys = (21 - m_game.lineHeight) / 2;
 
       Image i_jian = Image.createImage("/image/jian.png");
       s_jian = new Sprite(i_jian, 16, 16);
@@ -59,11 +59,11 @@ public final class MessageBox {
       // 逐字符读取消息内容，自动换行
       while(true) {
 
-        ii = ((Game) m_game).charWidth;
+        ii = m_game.charWidth;
 
         // Wraps before appending when the line is as wide as the screen less 20 px, judged by
         // fixed charWidth, e.g. width 176 and charWidth 12 break after 13 characters.
-        if(ii * t.length() >= ((Game) m_game).screenWidth - 20) {
+        if(ii * t.length() >= m_game.screenWidth - 20) {
 
           m_item[m_itemn] = t;
           t = "";
@@ -93,11 +93,11 @@ public final class MessageBox {
       // Both boxes are placed relative to a base one line plus 6 px above the bottom. The normal
       // box is 3 rows higher and the task box 7 rows higher, each less 4 px, e.g. height 208 and
       // lineHeight 12 give base 190, m_ys 144 and m_ys2 88.
-      m_ys = ((Game) m_game).screenHeight - ((Game) m_game).lineHeight - 6;
+      m_ys = m_game.screenHeight - m_game.lineHeight - 6;
       m_ys2 = m_ys;
 
-      m_ys = m_ys - 3 * (((Game) m_game).lineHeight + 2);                      // 计算普通消息框Y坐标
-      m_ys2 = m_ys2 - 7 * (((Game) m_game).lineHeight + 2);                    // 计算任务消息框Y坐标
+      m_ys = m_ys - 3 * (m_game.lineHeight + 2);                      // 计算普通消息框Y坐标
+      m_ys2 = m_ys2 - 7 * (m_game.lineHeight + 2);                    // 计算任务消息框Y坐标
       m_ys = m_ys - 4;
       m_ys2 = m_ys2 - 4;
 
@@ -132,13 +132,13 @@ public final class MessageBox {
       // 绘制白色背景和黑色边框
       g.setColor(0xffffff);
       // Height is three rows of lineHeight+2 plus 4 px, matching the offsets computed in open.
-      g.fillRect(4, m_ys, ((Game) m_game).screenWidth - 8, 3 * (((Game) m_game).lineHeight + 2) + 4);
+      g.fillRect(4, m_ys, m_game.screenWidth - 8, 3 * (m_game.lineHeight + 2) + 4);
 
       g.setColor(0x000000);
-      g.drawRect(4, m_ys, ((Game) m_game).screenWidth - 9, 3 * (((Game) m_game).lineHeight + 2) + 3);
+      g.drawRect(4, m_ys, m_game.screenWidth - 9, 3 * (m_game.lineHeight + 2) + 3);
 
       g.setColor(0x555555);
-      g.fillRoundRect(6, m_ys + 1, ((Game) m_game).screenWidth - 12, ((Game) m_game).lineHeight - 1, 3, 3);
+      g.fillRoundRect(6, m_ys + 1, m_game.screenWidth - 12, m_game.lineHeight - 1, 3, 3);
 
       g.setColor(0xff00ff);
       g.drawString(m_title + ":", 6, m_ys + 1, Graphics.LEFT | Graphics.TOP);
@@ -152,7 +152,7 @@ public final class MessageBox {
 
         g.setColor(0x000000);
         // Text rows start one row below the title, which takes the first row.
-        g.drawString(m_item[i], 10, m_ys + (((Game) m_game).lineHeight + 2) +(i - m_startitem) * (((Game) m_game).lineHeight + 2) + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(m_item[i], 10, m_ys + (m_game.lineHeight + 2) +(i - m_startitem) * (m_game.lineHeight + 2) + 1, Graphics.LEFT | Graphics.TOP);
       }
 
       // 绘制向上箭头（表示可向上滚动）
@@ -160,7 +160,7 @@ public final class MessageBox {
 
         s_jian.setFrame(1);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 + 2, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 + 2, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
@@ -170,34 +170,34 @@ public final class MessageBox {
 
         s_jian.setFrame(0);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 - 18, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 - 18, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
       
       // 绘制底部确定、取消按钮
       int zww = 38;
-      int zg = ((Game) m_game).lineHeight + 2;
+      int zg = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", ((Game) m_game).screenWidth - zww + (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 
@@ -216,13 +216,13 @@ public final class MessageBox {
 
       // 绘制白色背景和黑色边框
       g.setColor(0xffffff);
-      g.fillRect(4, m_ys2, ((Game) m_game).screenWidth - 8, 3 * (((Game) m_game).lineHeight + 2) + 4);
+      g.fillRect(4, m_ys2, m_game.screenWidth - 8, 3 * (m_game.lineHeight + 2) + 4);
 
       g.setColor(0x000000);
-      g.drawRect(4, m_ys2, ((Game) m_game).screenWidth - 9, 3 * (((Game) m_game).lineHeight + 2) + 3);
+      g.drawRect(4, m_ys2, m_game.screenWidth - 9, 3 * (m_game.lineHeight + 2) + 3);
 
       g.setColor(0x555555);
-      g.fillRoundRect(6, m_ys2 + 1, ((Game) m_game).screenWidth - 12, ((Game) m_game).lineHeight - 1, 3, 3);
+      g.fillRoundRect(6, m_ys2 + 1, m_game.screenWidth - 12, m_game.lineHeight - 1, 3, 3);
 
       g.setColor(0xff00ff);
       g.drawString(m_title, 6, m_ys2 + 1, Graphics.LEFT | Graphics.TOP);
@@ -235,7 +235,7 @@ public final class MessageBox {
         }
 
         g.setColor(0x000000);
-        g.drawString(m_item[i], 10, m_ys2 + (((Game) m_game).lineHeight + 2) +(i - m_startitem) * (((Game) m_game).lineHeight + 2) + 1, Graphics.LEFT | Graphics.TOP);
+        g.drawString(m_item[i], 10, m_ys2 + (m_game.lineHeight + 2) +(i - m_startitem) * (m_game.lineHeight + 2) + 1, Graphics.LEFT | Graphics.TOP);
       }
 
       // 绘制向上箭头（表示可向上滚动）
@@ -243,7 +243,7 @@ public final class MessageBox {
 
         s_jian.setFrame(1);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 + 2, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 + 2, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
@@ -253,34 +253,34 @@ public final class MessageBox {
 
         s_jian.setFrame(0);
 
-        s_jian.setPosition(((Game) m_game).screenWidth/2 - 18, ((Game) m_game).screenHeight - 18);
+        s_jian.setPosition(m_game.screenWidth/2 - 18, m_game.screenHeight - 18);
 
         s_jian.paint(g);
       }
       
       // 绘制底部确定、取消按钮
       int zww = 38;
-      int zg = ((Game) m_game).lineHeight + 2;
+      int zg = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(((Game) m_game).screenWidth - zww, ((Game) m_game).screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", ((Game) m_game).screenWidth - zww + (zww - ((Game) m_game).charWidth*2) / 2, ((Game) m_game).screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 

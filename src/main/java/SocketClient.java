@@ -5,8 +5,6 @@ import java.io.EOFException;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 public final class SocketClient
@@ -58,8 +56,8 @@ public final class SocketClient
       if (connected)
         return true;
       connection = (StreamConnection)Connector.open("socket://" + address, Connector.READ_WRITE, true);
-      input = ((InputConnection)connection).openDataInputStream();
-      output = ((OutputConnection)connection).openDataOutputStream();
+      input = connection.openDataInputStream();
+      output = connection.openDataOutputStream();
       connected = true;
     }
     catch (Exception e)

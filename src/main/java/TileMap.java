@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 /**
@@ -26,9 +25,9 @@ public final class TileMap
 		this.game = game;
 
 		lowerView = new Viewport();
-		lowerView.setup(((Game)this.game).screenWidth, ((Game)this.game).screenHeight, 8, 26);
+		lowerView.setup(this.game.screenWidth, this.game.screenHeight, 8, 26);
 		upperView = new Viewport();
-		upperView.setup(((Game)this.game).screenWidth, ((Game)this.game).screenHeight, 8, 26);
+		upperView.setup(this.game.screenWidth, this.game.screenHeight, 8, 26);
 	}
 
 	public final void loadTiles(String filename)
@@ -161,7 +160,7 @@ public final class TileMap
 			}
 
 			painter.probe.setFrame(info.position);
-			((Layer)painter.probe).setPosition(info.x, info.y);
+			painter.probe.setPosition(info.x, info.y);
 			
 			if(painter.actor.sprite.collidesWith(painter.probe, true))
 			{
@@ -172,10 +171,10 @@ public final class TileMap
 		
 		// The foot point is 8 pixels right of and 24 pixels below the sprite origin. For example,
 		// getX() of -9 gives -1, so 1 is returned. An edge exit does not undo the move.
-		if(((Layer)painter.actor.sprite).getX() + 8 < 0) return 1;//到达外部地图
-		if(((Layer)painter.actor.sprite).getY() + 24 < 0) return 2;
-		if(((Layer)painter.actor.sprite).getX() + 8 >= 32 * 16) return 3;
-		if(((Layer)painter.actor.sprite).getY() + 24 >= 32 * 16) return 4;
+		if(painter.actor.sprite.getX() + 8 < 0) return 1;//到达外部地图
+		if(painter.actor.sprite.getY() + 24 < 0) return 2;
+		if(painter.actor.sprite.getX() + 8 >= 32 * 16) return 3;
+		if(painter.actor.sprite.getY() + 24 >= 32 * 16) return 4;
 
 		return 0;
 	}
