@@ -67,8 +67,8 @@ public final class CreateRoleForm extends Form implements CommandListener
 			
 			try
 			{
-				PacketWriter writer;
-				(writer = new PacketWriter()).writeInt(1);// 创建角色数据包
+				PacketWriter writer = new PacketWriter();
+				writer.writeInt(1);// 创建角色数据包
 				writer.writeString(this.owner.roleInfo.userId);
 				writer.writeString(this.nameField.getString());//角色名称
 				writer.writeString(this.owner.roleInfo.password);

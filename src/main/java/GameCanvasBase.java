@@ -125,8 +125,7 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 	{
 		this.running = true; // 启动线程 相关的在处理
 		
-		Thread thread;
-		(thread = new Thread(this)).start();//启动主线程
+		new Thread(this).start();//启动主线程
 	}
 
 	//停止线程

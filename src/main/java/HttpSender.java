@@ -36,8 +36,7 @@ public final class HttpSender implements Runnable
 	//启动接受线程
 	public synchronized void start()
 	{
-		Thread thread;
-		(thread = new Thread(this)).start();
+		new Thread(this).start();
 	}
 
 	/**
@@ -87,8 +86,8 @@ public final class HttpSender implements Runnable
 			{
 				return null;
 			}
-			PacketWriter writer;
-			(writer = new PacketWriter()).writeBytes(data);
+			PacketWriter writer = new PacketWriter();
+			writer.writeBytes(data);
 			writer.flush();
 			data = writer.toByteArray();
 			writer.close();

@@ -31,7 +31,6 @@ public final class ItemPanel
       sprite = new Sprite(img, 16, 16);
 
       title = dr.readUTF();
-      game.font.stringWidth(title);
 
       mode = dr.readInt();
       capacity = dr.readInt();

@@ -64,8 +64,8 @@ public final class MessageForm extends Form implements CommandListener
 				this.lastContent = this.contentField.getString();
 				try
 				{
-					PacketWriter writer;
-					(writer = new PacketWriter()).writeInt(9);  //聊天数据包
+					PacketWriter writer = new PacketWriter();
+					writer.writeInt(9);  //聊天数据包
 					writer.writeString(this.owner.roleInfo.name);//自己名称
 					writer.writeInt(this.channelGroup.getSelectedIndex());
 					

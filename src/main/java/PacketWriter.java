@@ -48,9 +48,7 @@ public final class PacketWriter
 	{
 		try
 		{
-			byte[] b = buffer.toByteArray();
-
-			return b;
+			return buffer.toByteArray();
 		}
 		catch(Exception e)
 		{

@@ -129,16 +129,13 @@ public final class Viewport {
   // 如果文字在屏幕内则绘制，否则不绘制
   public final void drawTextIfVisible(int cx, int cy, String name, Graphics g, Font f) {
 
-    int cx1 = f.stringWidth(name);                            // 计算文字宽度
-
-    int cx2 = cx;
-    int cy2 = cy;
+    int textWidth = f.stringWidth(name);                      // 计算文字宽度
 
     // 检查文字的X坐标是否在可视区域内
-    if (cx2 - m_leftx >= -cx1 && cx2 - m_leftx < m_w) {
+    if (cx - m_leftx >= -textWidth && cx - m_leftx < m_w) {
 
       // 检查文字的Y坐标是否在可视区域内
-      if (cy2 - m_uppery >= -f.getHeight() && cy2 - m_uppery < m_h) {
+      if (cy - m_uppery >= -f.getHeight() && cy - m_uppery < m_h) {
       
         g.drawString(name, cx - m_leftx, cy - m_uppery, Graphics.LEFT | Graphics.TOP);
       }
