@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -223,7 +224,7 @@ public final class ChatPanel
 		}
 
 		// key 2 or up
-		if(key == 50 || key == -1)
+		if(key == Canvas.KEY_NUM2 || key == -1)
 		{
 			if(selected > 0)
 			{
@@ -238,7 +239,7 @@ public final class ChatPanel
 		}
 
 		// key 8 or down
-		if(key == 56 || key == -2)
+		if(key == Canvas.KEY_NUM8 || key == -2)
 		{
 			// With no messages, selected stays 0.
 			if(selected < count - 1)

@@ -460,11 +460,11 @@ public final class Game extends GameCanvasBase
 				}
 				break;
 			case 8:
-				if (key == 49)
+				if (key == KEY_NUM1)
 				{
 					this.showNames = !this.showNames;
 				}
-				else if (key == 48)
+				else if (key == KEY_NUM0)
 				{
 					this.nextState = 9;
 				}
@@ -472,13 +472,13 @@ public final class Game extends GameCanvasBase
 				{
 					this.request(6, new int[0]);
 				}
-				else if (key == 53 || key == 42 || key == 35)
+				else if (key == KEY_NUM5 || key == KEY_STAR || key == KEY_POUND)
 				{
 					this.send(12, new int[] { key, 0 }, true);
 				}
-				else if (key == 55 || key == 57)
+				else if (key == KEY_NUM7 || key == KEY_NUM9)
 				{
-					this.send(12, new int[] { key, this.roleInfo.quickKeys[key == 55 ? 0 : 1][0] }, true);
+					this.send(12, new int[] { key, this.roleInfo.quickKeys[key == KEY_NUM7 ? 0 : 1][0] }, true);
 				}
 				break;
 			case 9:
@@ -564,19 +564,19 @@ public final class Game extends GameCanvasBase
 		int dy = 0;
 		switch (keyCode)
 		{
-			case 50:
+			case KEY_NUM2:
 			case -1:
 				dy = -actor.moveSpeed;
 				break;
-			case 56:
+			case KEY_NUM8:
 			case -2:
 				dy = actor.moveSpeed;
 				break;
-			case 52:
+			case KEY_NUM4:
 			case -3:
 				dx = -actor.moveSpeed;
 				break;
-			case 54:
+			case KEY_NUM6:
 			case -4:
 				dx = actor.moveSpeed;
 				break;

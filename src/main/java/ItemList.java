@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -329,7 +330,7 @@ public final class ItemList {
       // callers can tell the three apart.
       case -6: return m_itemx;                       // 确定按钮：返回当前选中项索引
       case -7: return -2;                                 // 取消按钮：返回-2表示取消
-      case 50: case -1:              // 上方向键或2键：选择上一项
+      case Canvas.KEY_NUM2: case -1:              // 上方向键或2键：选择上一项
 
         if (m_itemx > 0)
           m_itemx --;
@@ -339,7 +340,7 @@ public final class ItemList {
           m_startitem = m_itemx;
         break;
 
-      case 56: case -2:      // 下方向键或8键：选择下一项
+      case Canvas.KEY_NUM8: case -2:      // 下方向键或8键：选择下一项
 
         // With an empty list the bound is -1, so m_itemx stays 0 and confirm still returns 0.
         if (m_itemx < m_itemn - 1)

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -178,7 +179,7 @@ public final class ListDialog {
 			return -2;
 		}
 		//上
-		if (key == 50 || key == -1) {
+		if (key == Canvas.KEY_NUM2 || key == -1) {
 			if (selectedIndex > 0) {
 				selectedIndex--;
 			}
@@ -187,7 +188,7 @@ public final class ListDialog {
 			}
 		}
 		//下
-		if (key == 56 || key == -2) {
+		if (key == Canvas.KEY_NUM8 || key == -2) {
 			if (selectedIndex < itemCount - 1) {
 				selectedIndex++;
 			}

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -85,17 +86,17 @@ public final class MainMenu {
 
     switch (key){
 
-      case -3: case 52:                                   // 左键或4键：选择上一项
+      case -3: case Canvas.KEY_NUM4:                                 // 左键或4键：选择上一项
         if (m_szsh > 0)
           m_szsh--;
         break;
 
-      case -4: case 54:                                   // 右键或6键：选择下一项
+      case -4: case Canvas.KEY_NUM6:                                 // 右键或6键：选择下一项
         if (m_szsh < 5)
           m_szsh++;
         break;
 
-      case -5: case 53: case -6:                          // 确定键或5键：进入选中的功能
+      case -5: case Canvas.KEY_NUM5: case -6:                        // 确定键或5键：进入选中的功能
         // Returns 1..6, so 0 is never returned and -1 still means nothing was confirmed.
         return m_szsh + 1;                                // 返回菜单项编号
     }

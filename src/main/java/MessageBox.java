@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -313,7 +314,7 @@ public final class MessageBox {
       return m_itemx;                // 确定按钮：返回当前选中行索引
     case -7:
       return -2;                          // 取消按钮：返回-2表示取消
-    case 50:
+    case Canvas.KEY_NUM2:
     case -1:
 
       if(m_itemx > 0) {
@@ -329,7 +330,7 @@ public final class MessageBox {
       }
       break;
 
-    case 56:
+    case Canvas.KEY_NUM8:
     case -2:
 
       if(m_itemx < m_itemn - 1) {
