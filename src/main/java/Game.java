@@ -71,10 +71,10 @@ public final class Game extends GameCanvasBase
 	}
 
 	//启动画布、网络线程和标题画面
-	public void start3()
+	public void startAll()
 	{
 		this.netConfig.start();
-		this.socketClient.start2();
+		this.socketClient.start();
 		this.nextState = 1;
 		this.start();
 	}

@@ -197,6 +197,7 @@ public final class HttpSender implements Runnable
 				}
 
 				int code;
+				int length;
 				//获取服务器返回码
 				if ((code = connection.getResponseCode()) != HttpConnection.HTTP_OK)
 				{
@@ -207,7 +208,7 @@ public final class HttpSender implements Runnable
 				else
 				{
 					//先读长度，再读数据
-					if ((code = (in = connection.openDataInputStream()).readInt()) < 0)
+					if ((length = (in = connection.openDataInputStream()).readInt()) < 0)
 					{
 						this.errorCount++;
 						throw new Exception("error get length");
@@ -222,7 +223,7 @@ public final class HttpSender implements Runnable
 								this.sendQueue.removeFirst();
 							}
 						}
-						byte[] received = readBody(in, code);
+						byte[] received = readBody(in, length);
 						this.receiveQueue.add(received);
 						try
 						{

@@ -22,20 +22,20 @@ public final class SocketClient
   private String header = "socket";
   private int retryDelay = 200;
 
-  public SocketClient(String s, String address)
+  public SocketClient(String header, String address)
   {
     this.address = address;
-    header = s;
+    this.header = header;
     sendQueue = new FixedQueue(2);
     receiveQueue = new FixedQueue(2);
   }
-  public synchronized final void start2()
+  public synchronized final void start()
   {
     new Thread(this).start();
   }
-  public synchronized final boolean enqueue(byte[] data, boolean flush)
+  public synchronized final boolean enqueue(byte[] data, boolean force)
   {
-    if (!flush)
+    if (!force)
     {
       if (!sendQueue.add(data))
         return false;
@@ -108,16 +108,16 @@ public final class SocketClient
   {
     try
     {
-      byte[] utf = (byte[])receiveQueue.peek();
+      byte[] data = (byte[])receiveQueue.peek();
       receiveQueue.removeFirst();
-      if (utf == null)
+      if (data == null)
         return null;
       PacketWriter pw = new PacketWriter();
-      pw.writeBytes(utf);
+      pw.writeBytes(data);
       pw.flush();
-      utf = pw.toByteArray();
+      data = pw.toByteArray();
       pw.close();
-      return utf;
+      return data;
     }
     catch (Exception e) { }
     return null;
@@ -162,23 +162,23 @@ public final class SocketClient
       }
       try
       {
-        byte[] utf = (byte[])sendQueue.peek();
+        byte[] data = (byte[])sendQueue.peek();
         String packet = header + "\r\n";
         output.write(packet.getBytes());
-        packet = "Length: "+utf.length+"\r\n\r\n";
+        packet = "Length: "+data.length+"\r\n\r\n";
         output.write(packet.getBytes());
-        output.write(utf);
+        output.write(data);
         output.flush();
         int len = input.readInt();
         if (len >= 0)
         {
           synchronized (this)
           {
-            if (sendQueue.peek() == utf)
+            if (sendQueue.peek() == data)
               sendQueue.removeFirst();
           }
-          utf = readPayload(len);
-          receiveQueue.add(utf);
+          data = readPayload(len);
+          receiveQueue.add(data);
           try
           {
             Thread.sleep(retryDelay);

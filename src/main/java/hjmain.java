@@ -8,7 +8,7 @@ public class hjmain extends MIDlet {
 			game = new Game(this);
 			Display display = Display.getDisplay(this);
 			display.setCurrent(game);
-			game.start3();
+			game.startAll();
 		} catch (Exception ex) {
 		}
 	}
