@@ -17,10 +17,10 @@ public final class AccountForm extends Form implements CommandListener {
 	private ChoiceGroup saveCredentialsGroup;
 	private Game game;
 	private boolean registerMode; //等于true为注册模式 ,等于false为登录模式
-	public AccountForm(Game platform, String connectingText, boolean mode ) {
-		super(connectingText);
+	public AccountForm(Game game, String title, boolean mode ) {
+		super(title);
 		registerMode=mode;
-		game = platform;
+		this.game = game;
 		userIdField = new TextField("用户ID", "", 10, TextField.ANY);
 		passwordField = new TextField("密码", "", 8, TextField.PASSWORD);
 
@@ -102,15 +102,15 @@ public final class AccountForm extends Form implements CommandListener {
 
 			// 判断用户ID是否含有中文字符
 			{
-				boolean inc=false; //是否存在非法字符
+				boolean illegal=false; //是否存在非法字符
 				char ch[] = game.roleInfo.userId.toCharArray();
 				for (int i = 0; i < ch.length; i++) {
 					if (ch[i] > 255) {  //判断是否含有中文字符等每个字节不在0-255范围的超过2个字节的 字符
-						inc=true;
+						illegal=true;
 						break; //跳出循环
 					}
 				}
-				if (inc){
+				if (illegal){
 					//搞个警告信息Alert
 					Alert alert = new Alert("友情提示","对不起,<用户ID>只能使用字母或数字,请重新填写", null, AlertType.WARNING);
 					alert.setTimeout(Alert.FOREVER);

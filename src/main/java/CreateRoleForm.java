@@ -44,19 +44,19 @@ public final class CreateRoleForm extends Form implements CommandListener
 	{
 		if (command == this.createCommand) //点击创建
 		{
-			char x[] = this.nameField.getString().toCharArray();//字符串转换为字符
-			if (x.length <= 0)
+			char chars[] = this.nameField.getString().toCharArray();//字符串转换为字符
+			if (chars.length <= 0)
 				return;
 			
 			//空字符
 			if( this.nameField.getString().equals( "" ) )return;
 			
-			for( int i = 0; i < x.length ;i++ )
+			for( int i = 0; i < chars.length ;i++ )
 			{
-				if( x[i] == ' ' ||
-					x[i] == ',' ||
-					x[i] == '^' ||
-					x[i] == -128 )
+				if( chars[i] == ' ' ||
+					chars[i] == ',' ||
+					chars[i] == '^' ||
+					chars[i] == -128 )
 				{
 					Alert alert = new Alert("友情提示","对不起,<角色名>不能使用逗号^和空格,请重新填写,请尽量不要使用特殊字符,以免出错",null,AlertType.WARNING);
 					alert.setTimeout(Alert.FOREVER);

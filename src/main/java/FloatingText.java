@@ -49,11 +49,11 @@ public final class FloatingText
 	}
 	
 	//显示经验、金钱获得的上移动画
-	public final void showGain( int gole, int levle, String attack )
+	public final void showGain( int exp, int gold, String text )
 	{
-		this.lines[0] = "经验："+gole;
-		this.lines[1] = "金钱："+levle;
-		this.lines[2] = attack;
+		this.lines[0] = "经验："+exp;
+		this.lines[1] = "金钱："+gold;
+		this.lines[2] = text;
 		
 		this.baseX = 50;
 		this.floatY = 100;

@@ -214,30 +214,30 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 	}
 
 	
-	public static boolean saveRecord(String recod, String score)
+	public static boolean saveRecord(String name, String value)
 	{
-		RecordStore sp = null;
-		//SP的记录的条数
-		int k;
+		RecordStore store = null;
+		//记录的条数
+		int count;
 		try
 		{
-			byte abyte0[];
-			sp = RecordStore.openRecordStore(recod, true);
-			k = sp.getNumRecords();
+			byte data[];
+			store = RecordStore.openRecordStore(name, true);
+			count = store.getNumRecords();
 			
-			if (k < 1)
+			if (count < 1)
 			{
 				//添加
-				abyte0 = score.getBytes("UTF-8");
-				sp.addRecord(abyte0, 0, abyte0.length);
+				data = value.getBytes("UTF-8");
+				store.addRecord(data, 0, data.length);
 			}
 			else
 			{
 				//更新
-				abyte0 = score.getBytes("UTF-8");
-				sp.setRecord(1, abyte0, 0, abyte0.length);
+				data = value.getBytes("UTF-8");
+				store.setRecord(1, data, 0, data.length);
 			}
-			sp.closeRecordStore();
+			store.closeRecordStore();
 			return true;
 		}
 		catch (Exception ex)
@@ -246,14 +246,14 @@ public abstract class GameCanvasBase extends GameCanvas implements Runnable
 		return false;
 	}
 
-	public static String loadRecord(String recod)
+	public static String loadRecord(String name)
 	{
 
 		RecordStore store = null;
 		try
 		{
 			byte data[] = null;
-			store = RecordStore.openRecordStore(recod, true);
+			store = RecordStore.openRecordStore(name, true);
 			data = store.getRecord(1);
 			String str = new String(data, "UTF-8");
 			store.closeRecordStore();

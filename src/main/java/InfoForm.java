@@ -14,11 +14,11 @@ public final class InfoForm extends Form implements CommandListener
 
 	private boolean isHelp = false;
 
-	public InfoForm(Game grid)
+	public InfoForm(Game game)
 	{
 		super("");
 
-		game = grid;
+		this.game = game;
 
 		backCommand = new Command("返回", Command.EXIT, 99);
 
@@ -41,7 +41,7 @@ public final class InfoForm extends Form implements CommandListener
 		{
 			this.setTitle("帮助");
 			// Once type 1 has been shown, isHelp stays true for this form, and back then always
-			// leads to scene 8.
+			// leads to state 8.
 			if(type == 1)
 			{
 				isHelp = true;

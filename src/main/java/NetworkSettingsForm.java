@@ -12,9 +12,9 @@ public final class NetworkSettingsForm extends Form implements CommandListener {
 	private ChoiceGroup networkChoice;
 	private Game game;
 
-	public NetworkSettingsForm(Game platform) {
+	public NetworkSettingsForm(Game game) {
 		super("设置");
-		game = platform;
+		this.game = game;
 		networkChoice = new ChoiceGroup("[网络模式]", ChoiceGroup.EXCLUSIVE);
 		networkChoice.append("cmwap代理", null);
 		networkChoice.append("cmnet直接", null);
