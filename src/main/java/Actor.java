@@ -104,23 +104,23 @@ public final class Actor {
 
       power      = l.readInt();
 
-      int m1     = l.readInt();                 // 读取新的朝向方向
+      int facing = l.readInt();                 // 读取新的朝向方向
 
       mx         = l.readInt();                 // 读取新的目标X坐标
       my         = l.readInt();                 // 读取新的目标Y坐标
 
       // 如果角色已到达目标位置，立即更新朝向
       if (x == mx && y == my)
-        setFacing(m1);                             // 设置新的朝向
+        setFacing(facing);                         // 设置新的朝向
 
       range      = l.readInt();
       count      = l.readInt();
 
       // 读取角色状态ID，如果状态变化且计数器已满，则更新状态
-      int mt = l.readInt();
-      if (fighttype != mt && stateCounter >= 10) {
+      int fightType = l.readInt();
+      if (fighttype != fightType && stateCounter >= 10) {
 
-        fighttype = mt;                               // 更新状态ID
+        fighttype = fightType;                        // 更新状态ID
         stateCounter = 0;           // 重置状态计数器
         fightx = l.readInt();                      // 更新状态参数1
         fighty = l.readInt();                      // 更新状态参数2
@@ -145,15 +145,15 @@ public final class Actor {
   }
 
   // 设置角色朝向
-  private synchronized void setFacing(int mn) {
+  private synchronized void setFacing(int facing) {
 
     // An unchanged direction keeps animFrame, so the walk cycle continues.
-    if (mn == direction)                   // 如果方向未变化，直接返回
+    if (facing == direction)               // 如果方向未变化，直接返回
       return;
 
     animFrame        = 0;                                // 重置动画帧为第一帧
 
-    direction        = mn;                                // 更新朝向方向
+    direction        = facing;                            // 更新朝向方向
   }
 
   // 更新角色动画帧

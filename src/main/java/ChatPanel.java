@@ -20,9 +20,9 @@ public final class ChatPanel
 	private int[] offsets = null;
 	private int visibleLines;
 
-	public ChatPanel(Game grid)
+	public ChatPanel(Game game)
 	{
-		game = grid;
+		this.game = game;
 		count = 0;
 		// For example, a 208-pixel screen with lineHeight 16 gives (208 - 32 + 8) / 18 - 1 = 9
 		// rows.

@@ -176,29 +176,29 @@ public final class ItemList {
       }
 
       // 绘制底部确定、取消按钮
-      int zww = 38;
-      int zg = m_game.lineHeight + 2;
+      int buttonWidth = 38;
+      int buttonHeight = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
       // The left label matches key -6 and the right label matches key -7 in handleKey.
-      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - buttonWidth + (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
     }catch (Exception e) {
       
@@ -280,28 +280,28 @@ public final class ItemList {
       }
 
       // 绘制底部确定、取消按钮
-      int zww = 38;
-      int zg = m_game.lineHeight + 2;
+      int buttonWidth = 38;
+      int buttonHeight = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - buttonWidth + (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 

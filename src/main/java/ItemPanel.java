@@ -586,7 +586,7 @@ public final class ItemPanel
     if (options == null)
       return;
     // 背景
-    g.setColor(0x3333333);
+    g.setColor(0x333333);
     g.fillRect(12, 12, 2*game.charWidth + 10, 2*(game.lineHeight + 3) + 3);
     g.setColor(0xffffff);
     g.fillRect(10, 10, 2*game.charWidth + 10, 2*(game.lineHeight + 3) + 3);

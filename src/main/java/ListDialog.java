@@ -51,42 +51,40 @@ public final class ListDialog {
 
 	/**
 	 * 分解接收的字符串，然后分别构建数组items里面的内容
-	 * @param mySc 要分解的字符串
+	 * @param text 要分解的字符串
 	 * @param textC 采用的模式:<br>textC==0,按行宽逐字分割存放数组<br>textC==1以";"为截至符分割存放数组
 	 * @param mode 0为确定功能，1为踢出
 	 */
-	public final void wrapText(String mySc, int textC, int mode) {
+	public final void wrapText(String text, int textC, int mode) {
 		this.mode = mode;
 		itemCount = 0; 
-		items = new String[mySc.length()];
-		String mS1 = new String(); //当前正在构建的一行
-		mS1="";//初始空
-		String mS = mySc;
+		items = new String[text.length()];
+		String line = ""; //当前正在构建的一行
 		try {
 			Image spriteImg = Image.createImage("/image/jian.png");
 			arrowSprite = new Sprite(spriteImg, 16, 16);
 			if (textC == 0) { //不分行进行传送的东西
 				while (true) {
-					if (mS1.length() * owner.charWidth >= (owner.screenWidth - 20)) {
-						items[itemCount] = mS1;
-						mS1="";//初始空
+					if (line.length() * owner.charWidth >= (owner.screenWidth - 20)) {
+						items[itemCount] = line;
+						line="";//初始空
 						itemCount++;
 					}
-					mS1 = mS1 + mS.substring(0, 1);
-					if (mS.length() <= 1) {
-						items[itemCount] = mS1;
+					line = line + text.substring(0, 1);
+					if (text.length() <= 1) {
+						items[itemCount] = line;
 						itemCount++;
 						break;
 					}
-					mS = mS.substring(1); //修剪字符
+					text = text.substring(1); //修剪字符
 				}
 			} else {
-				while (mS.indexOf(";") >= 0) {//分行进行传送的东西 以";"为间隔位
-					mS1 = mS1 + mS.substring(0, mS.indexOf(";"));
-					items[itemCount] = mS1;
-					mS1="";//初始空
+				while (text.indexOf(";") >= 0) {//分行进行传送的东西 以";"为间隔位
+					line = line + text.substring(0, text.indexOf(";"));
+					items[itemCount] = line;
+					line="";//初始空
 					itemCount++;
-					mS = mS.substring(mS.indexOf(";") + 1); //修剪字符
+					text = text.substring(text.indexOf(";") + 1); //修剪字符
 				}
 			}
 

@@ -14,7 +14,7 @@ public final class MainMenu {
   /**
    * Selected item, kept in 0..5 by handleKey; 0 is login and 5 is exit.
    */
-  private int m_szsh;                                      // 当前选中的菜单项编号
+  private int m_selected;                                  // 当前选中的菜单项编号
   
   public MainMenu(int width, int height) {
 
@@ -25,7 +25,7 @@ public final class MainMenu {
   public final void loadImages() {
 
     // Every load starts again on the first item.
-    m_szsh = 0;
+    m_selected = 0;
 
     try {
 
@@ -65,7 +65,7 @@ public final class MainMenu {
     // 根据选中项显示不同的菜单文本
     String str = "登录";
 
-    switch (m_szsh){
+    switch (m_selected){
 
       case 0: str = "登录"; break;                          // 登录
       case 1: str = "设置"; break;                          // 设置
@@ -87,18 +87,18 @@ public final class MainMenu {
     switch (key){
 
       case -3: case Canvas.KEY_NUM4:                                 // 左键或4键：选择上一项
-        if (m_szsh > 0)
-          m_szsh--;
+        if (m_selected > 0)
+          m_selected--;
         break;
 
       case -4: case Canvas.KEY_NUM6:                                 // 右键或6键：选择下一项
-        if (m_szsh < 5)
-          m_szsh++;
+        if (m_selected < 5)
+          m_selected++;
         break;
 
       case -5: case Canvas.KEY_NUM5: case -6:                        // 确定键或5键：进入选中的功能
         // Returns 1..6, so 0 is never returned and -1 still means nothing was confirmed.
-        return m_szsh + 1;                                // 返回菜单项编号
+        return m_selected + 1;                            // 返回菜单项编号
     }
 
     return -1;                                            // 未确认选择

@@ -33,7 +33,7 @@ public final class MessageBox {
   public int m_itemo; // 每页可显示的行数
 
   // 打开消息框并初始化，解析消息内容并换行
-  public final void open(String name, String title, int mode) {
+  public final void open(String text, String title, int mode) {
 
     m_modetype = mode;
     m_title = title;
@@ -44,8 +44,7 @@ public final class MessageBox {
     // and s_jian so nothing is drawn.
     m_item = new String[15];                   // 支持最多15行显示
 
-    String s = name;
-    String t = "";
+    String line = "";
 
     try {
 
@@ -55,30 +54,27 @@ public final class MessageBox {
       s_jian = new Sprite(i_jian, 16, 16);
 
       int inx = 0;              // 当前行字符索引
-      int ii;
 
       // 逐字符读取消息内容，自动换行
       while(true) {
 
-        ii = m_game.charWidth;
-
         // Wraps before appending when the line is as wide as the screen less 20 px, judged by
         // fixed charWidth, e.g. width 176 and charWidth 12 break after 13 characters.
-        if(ii * t.length() >= m_game.screenWidth - 20) {
+        if(m_game.charWidth * line.length() >= m_game.screenWidth - 20) {
 
-          m_item[m_itemn] = t;
-          t = "";
+          m_item[m_itemn] = line;
+          line = "";
           
           m_itemn++;
         }
 
         // An empty text throws here on the first pass, leaving the box undrawable.
-        t += s.substring(inx, inx + 1);       // 一个个字取
+        line += text.substring(inx, inx + 1);       // 一个个字取
         inx++;
 
-        if(inx >= s.length()) {
+        if(inx >= text.length()) {
 
-          m_item[m_itemn] = t;
+          m_item[m_itemn] = line;
           m_itemn++;
 
           break;
@@ -177,28 +173,28 @@ public final class MessageBox {
       }
       
       // 绘制底部确定、取消按钮
-      int zww = 38;
-      int zg = m_game.lineHeight + 2;
+      int buttonWidth = 38;
+      int buttonHeight = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - buttonWidth + (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 
@@ -260,28 +256,28 @@ public final class MessageBox {
       }
       
       // 绘制底部确定、取消按钮
-      int zww = 38;
-      int zg = m_game.lineHeight + 2;
+      int buttonWidth = 38;
+      int buttonHeight = m_game.lineHeight + 2;
       
       g.setColor(0x006699);
-      g.fillRoundRect(0, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(0, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);
+      g.drawRoundRect(0, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);
       
       g.setColor(0x006699);
-      g.fillRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww, zg, 3, 3);
+      g.fillRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth, buttonHeight, 3, 3);
       
       g.setColor(0xffffff);
-      g.drawRoundRect(m_game.screenWidth - zww, m_game.screenHeight - zg, zww - 1, zg - 1, 3, 3);      
+      g.drawRoundRect(m_game.screenWidth - buttonWidth, m_game.screenHeight - buttonHeight, buttonWidth - 1, buttonHeight - 1, 3, 3);      
       
       // 绘制确定
       g.setColor(0xffff00);
-      g.drawString("确定", (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("确定", (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
       // 绘制取消
       g.setColor(0xffffff);
-      g.drawString("取消", m_game.screenWidth - zww + (zww - m_game.charWidth*2) / 2, m_game.screenHeight - zg, Graphics.LEFT | Graphics.TOP);
+      g.drawString("取消", m_game.screenWidth - buttonWidth + (buttonWidth - m_game.charWidth*2) / 2, m_game.screenHeight - buttonHeight, Graphics.LEFT | Graphics.TOP);
       
     } catch(Exception e) {}
 

@@ -56,7 +56,7 @@ public final class RoleListPanel
 		this.roleCount = 0;
 	}
 
-	public final void draw(Painter sprites, Graphics g)
+	public final void draw(Painter painter, Graphics g)
 	{
 		g.setColor(0xAAAAAA);
 		g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
@@ -89,7 +89,7 @@ public final class RoleListPanel
 			{
 				g.setColor(0x000000);
 			}
-			sprites.drawAvatar(22, 6 + i * 44, this.roleFigures[i], this.roleKinds[i], 0, 0, g);
+			painter.drawAvatar(22, 6 + i * 44, this.roleFigures[i], this.roleKinds[i], 0, 0, g);
 			g.drawString(this.roleNames[i], 50, 6 + i * 44, Graphics.TOP | Graphics.LEFT);
 			g.drawString("等级：" + this.roleLevels[i], 50, 25 + i * 44, Graphics.TOP | Graphics.LEFT);
 		}

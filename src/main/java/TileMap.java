@@ -136,7 +136,7 @@ public final class TileMap
 	 * Returns 0 when the move is kept or undone by a wall, 10 + id when an entry is hit, and 1 to
 	 * 4 when the foot point leaves the left, top, right or bottom edge.
 	 */
-	public final int tryMove(Painter painter, int dx, int dy, Game grid)
+	public final int tryMove(Painter painter, int dx, int dy, Game game)
 	{
 		// Moves first, then tests and undoes on collision. The probe needs the new position to be
 		// tested.
@@ -149,11 +149,11 @@ public final class TileMap
 
 		// Scanning stops at the first null entry. One probe sprite is reused, its frame and
 		// position reset for each entry.
-		grid.entries.moveFirst();
-		while (grid.entries.hasCurrent())
+		game.entries.moveFirst();
+		while (game.entries.hasCurrent())
 		{
-			RoleInfo info = (RoleInfo)grid.entries.current();
-			grid.entries.moveNext();
+			RoleInfo info = (RoleInfo)game.entries.current();
+			game.entries.moveNext();
 			if(info == null)
 			{
 				break;
